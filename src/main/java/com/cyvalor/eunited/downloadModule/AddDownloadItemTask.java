@@ -1,0 +1,110 @@
+package com.cyvalor.eunited.downloadModule;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import com.cyvalor.eunited.database.DownloadedBookDB;
+import com.cyvalor.eunited.database.DownloadingDB;
+import com.cyvalor.eunited.database.DownloadingQueryDB;
+import com.cyvalor.eunited.downloadModule.downloads.DownloaderUtilities;
+import com.cyvalor.eunited.models.newspaper.Lots;
+
+import java.util.ArrayList;
+
+/**
+ * Takes the first book in DownloadingQueryDB and starts DownloadFileService for it, then drops it
+ * from the queue. It handles one book per run and ignores params.
+ */
+public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
+
+    private Context context;
+    public static boolean cancelled = false;
+    public AddDownloadItemTask(Context context) {
+        super();
+        this.context = context;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+
+        DownloadingQueryDB downloadingQueryDB = new DownloadingQueryDB(context);
+        Cursor cursor =  downloadingQueryDB.getAllQueryBookNoRepeat();
+
+        DownloadingDB downloadingDB = DownloadingDB.getInstance(context);
+
+        if(cursor!=null && cursor.moveToFirst()){
+            String bookId = cursor.getString(cursor.getColumnIndex("id"));
+            // If book cancel download, just return
+            if (DownloaderUtilities.cancelContains(bookId, context)) {
+                // Cancelled and already-downloading books stay in the queue and start no service.
+                return Boolean.FALSE;
+            }
+            // If book is already downloading, just return
+            if(downloadingDB.getBook(bookId)!=null){
+                return Boolean.FALSE;
+            }
+
+            //Start service for download
+            Cursor cursor1 = downloadingQueryDB.getAllQueryBookDownloadList(bookId);
+
+            ArrayList<String> mUrls = new ArrayList<>();
+
+            // dlURL, folder, release date and the full-version flag come from the first row. mUrls
+            // are read from the rows after it.
+            if(cursor1 != null && cursor1.moveToFirst()){
+                String dlURL = cursor1.getString(cursor1.getColumnIndex("dlURL"));
+                String folder = cursor1.getString(cursor1.getColumnIndex("folder"));
+                String releaseDate = cursor1.getString(cursor1.getColumnIndex("releaseDate"));
+                // Only the exact text "true" counts as full version. "TRUE" or "1" give false.
+                boolean isFullVersion = cursor1.getString(cursor1.getColumnIndex("isFullversion")).equals("true") ;
+                downloadingQueryDB.getAllQueryBookDownloadList(bookId);
+                while (cursor1.moveToNext()){
+                    mUrls.add(cursor1.getString( cursor1.getColumnIndex("mUrls")));
+                }
+
+                Intent intent= new Intent(context, DownloadFileService.class);
+                intent.putExtra("dlURL",dlURL);
+                intent.putStringArrayListExtra("mUrls",mUrls);
+                intent.putExtra("folder",folder);
+                intent.putExtra("releaseDate",releaseDate);
+
+                DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(context);
+                Cursor c = downloadedBookDB.getBook(bookId);
+                // The "bundle" extra is added and the book is recorded in DownloadingDB only when
+                // it exists in DownloadedBookDB. The service is started either way.
+                if (!c.isClosed() && c.getCount() != 0 && c.moveToFirst()) {
+                    Lots lots = new Lots(c);
+
+                    intent.putExtra("bundle",lots.getLotsBundle());
+                    // Second check right before storing. Returning here starts no service and
+                    // keeps the book queued.
+                    if (downloadingDB.getBook(bookId) != null)
+                        return Boolean.FALSE;
+                    downloadingDB.storeBookOnClick(lots, 0L, isFullVersion);
+                    downloadingDB.close();
+                }
+
+                context.startService(intent);
+            }
+
+            // The book leaves the queue even when no download-list rows were found.
+            downloadingQueryDB.removeFromQuery(bookId);
+            downloadingQueryDB.close();
+
+            if (cursor1 != null)
+                cursor1.close();
+
+            cursor.close();
+        }
+        // Also true when the queue is empty.
+        return Boolean.TRUE;
+    }
+
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+    }
+}
