@@ -32,7 +32,7 @@ GEN=$OUT/generated-sources/r
 CLASSES=$OUT/classes
 TESTRES=$OUT/generated-test-resources/robolectric
 BUILDRES=$OUT/build-res
-rm -rf "$GEN" "$TESTRES" "$AAR_DIR" "$BUILDRES" "$OUT/java-src"  # java-src: refilled by maven-resources-plugin
+rm -rf "$GEN" "$TESTRES" "$AAR_DIR" "$BUILDRES"
 mkdir -p "$GEN" "$CLASSES" "$TESTRES/com/android/tools" "$AAR_DIR" "$BUILDRES/values"
 
 # The one setting that points the app at its web backend, filled from the Maven property api.base.url.
@@ -40,6 +40,8 @@ cat > "$BUILDRES/values/build_config.xml" <<XML
 <?xml version="1.0" encoding="utf-8"?>
 <resources>
     <string name="api_base_url" translatable="false">$API_BASE_URL</string>
+    <string name="term_url" translatable="false">${API_BASE_URL%/}/epaper/e-commerce/terms.php</string>
+    <string name="condition_url" translatable="false">${API_BASE_URL%/}/epaper/e-commerce/conditions.php</string>
 </resources>
 XML
 

@@ -52,7 +52,7 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
             ArrayList<String> mUrls = new ArrayList<>();
 
             // dlURL, folder, release date and the full-version flag come from the first row. mUrls
-            // are read from the rows after it.
+            // are read from every row.
             if(cursor1 != null && cursor1.moveToFirst()){
                 String dlURL = cursor1.getString(cursor1.getColumnIndex("dlURL"));
                 String folder = cursor1.getString(cursor1.getColumnIndex("folder"));
@@ -60,15 +60,16 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
                 // Only the exact text "true" counts as full version. "TRUE" or "1" give false.
                 boolean isFullVersion = cursor1.getString(cursor1.getColumnIndex("isFullversion")).equals("true") ;
                 downloadingQueryDB.getAllQueryBookDownloadList(bookId);
-                while (cursor1.moveToNext()){
+                do {
                     mUrls.add(cursor1.getString( cursor1.getColumnIndex("mUrls")));
-                }
+                } while (cursor1.moveToNext());
 
                 Intent intent= new Intent(context, DownloadFileService.class);
                 intent.putExtra("dlURL",dlURL);
                 intent.putStringArrayListExtra("mUrls",mUrls);
                 intent.putExtra("folder",folder);
                 intent.putExtra("releaseDate",releaseDate);
+                intent.putExtra(DownloadFileService.DOWNLOAD_BOOK_ID, bookId);
 
                 DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(context);
                 Cursor c = downloadedBookDB.getBook(bookId);
@@ -78,6 +79,7 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
                     Lots lots = new Lots(c);
 
                     intent.putExtra("bundle",lots.getLotsBundle());
+                    intent.putExtra(DownloadFileService.DOWNLOAD_BOOK_SIZE, lots.getTotalFileSize());
                     // Second check right before storing. Returning here starts no service and
                     // keeps the book queued.
                     if (downloadingDB.getBook(bookId) != null)

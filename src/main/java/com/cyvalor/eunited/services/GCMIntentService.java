@@ -74,9 +74,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ActivityManager am = ((ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE));
 		// Foreground test: compares the package of the first running task's top activity with this
-		// app. An empty task list makes get(0) throw.
+		// app. An empty task list counts as background.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
-		if (taskInfo
+		if (!taskInfo.isEmpty() && taskInfo
 				.get(0)
 				.topActivity
 				.getPackageName()

@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.cyvalor.eunited.utils.GcmHelper;
+import com.cyvalor.eunited.utils.ServerUtilities;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 
@@ -56,7 +58,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void sendRegistrationToServer(String token) {
-
+        ServerUtilities.register(this, GcmHelper.deviceType, token);
     }
 
 }

@@ -99,7 +99,7 @@ public class StoreMainFragmentContainer extends Fragment {
     private Calendar calendar;
     private Calendar calendar2;
 
-    private ArrayList<Result> sectionList;
+    private ArrayList<Result> sectionList = new ArrayList<>();
     private String sectionName;
 
     public StoreMainFragmentContainer() {
@@ -130,7 +130,7 @@ public class StoreMainFragmentContainer extends Fragment {
 
         ((MainActivity) getContext()).setEpaper();
         ((MainActivity) getContext()).changeBackToNav();
-        // The request is asynchronous, so sectionList may still be null when the user first picks
+        // The request is asynchronous, so sectionList may still be empty when the user first picks
         // the store tab.
         initSectionSelecter();
         initMenuSpinnerAdapter();
@@ -277,7 +277,7 @@ public class StoreMainFragmentContainer extends Fragment {
                         sectionList = new ArrayList<>();
                         // Entry 0 of the result is skipped; a list of zero or one entries gives an
                         // empty sectionList. On a non-200 response or a null body, sectionList
-                        // keeps its earlier value, which is null before the first success.
+                        // keeps its earlier value, which is empty before the first success.
                         if (null != categoryResponse.getResult() && categoryResponse.getResult().size() > 1) {
                             for (int i = 1; i < categoryResponse.getResult().size(); i++) {
                                 sectionList.add(new Result(categoryResponse.getResult().get(i)));

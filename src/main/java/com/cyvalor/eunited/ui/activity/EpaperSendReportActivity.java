@@ -1,5 +1,7 @@
 package com.cyvalor.eunited.ui.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -53,6 +55,9 @@ public class EpaperSendReportActivity extends AppCompatActivity implements View.
         if (v== findViewById(R.id.iv_cancel)){
             onBackPressed();
         }else if(v== findViewById(R.id.btn_send)){
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.report_email)))
+                    .putExtra(Intent.EXTRA_SUBJECT, (problem.isChecked() ? problem : feedBack).getText().toString())
+                    .putExtra(Intent.EXTRA_TEXT, ((TextView) findViewById(R.id.et_name)).getText().toString()), null));
             new AlertDialog.Builder(this)
                     .setTitle("Success")
                     .setMessage("Report sent successfully")

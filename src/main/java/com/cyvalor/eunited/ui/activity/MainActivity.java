@@ -285,6 +285,8 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
 
             }
             if (fragment != null) {
+                // No simulated tap on row 1 in onStart, or the store would replace this fragment.
+                firstRun = false;
                 // commitAllowingStateLoss lets the replace go through even if state has already
                 // been saved.
                 getSupportFragmentManager()

@@ -15,9 +15,9 @@ public class PushNotificationActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setting_activity);
 
-        new PushNotificationHistoryFragment();
+        PushNotificationHistoryFragment fragment = new PushNotificationHistoryFragment();
 
-        getSupportFragmentManager();
+        getSupportFragmentManager().beginTransaction().add(R.id.push_history_container, fragment).commit();
     }
 
 }

@@ -86,9 +86,8 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
             public void onClick(View v) {
                 tempEmail = userEmail.getText().toString();
 
-                // Only an empty field is rejected here; the format check above only marks the
-                // field.
-                if (tempEmail.equals("")) {
+                // A wrong or empty address is refused before any request.
+                if (!isEmailValid(tempEmail)) {
                     showBasicDialog(getString(R.string.message_email_format_wrong));
                 } else {
                     final JsonDownloader jsonDownloader = new JsonDownloader(ForgotPasswordActivity.this);

@@ -54,6 +54,8 @@ import com.cyvalor.eunited.ui.activity.EpaperEditProfileActivity;
 import com.cyvalor.eunited.ui.activity.EpaperPurchaseHistory;
 import com.cyvalor.eunited.ui.activity.MainActivity;
 import com.cyvalor.eunited.ui.activity.SubscriptionPlan;
+import com.cyvalor.eunited.ui.activity.membership.CouponDialog;
+import com.cyvalor.eunited.ui.activity.membership.ExistingUserActivity;
 import com.cyvalor.eunited.ui.activity.membership.ForgotPasswordActivity;
 import com.cyvalor.eunited.ui.activity.membership.RegisterActivity;
 import com.cyvalor.eunited.utils.App;
@@ -306,6 +308,12 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
         initTextView();
         initEditext();
         initFacebookLoginButton();
+        promoCodeEditText = (EditText) rootView.findViewById(R.id.membership_edittext_promo_code);
+        rootView.findViewById(R.id.membership_button_redeem).setOnClickListener(v -> activity.startActivityForResult(new Intent(activity,
+                CouponDialog.class).putExtra("couponKey", promoCodeEditText.getText().toString()), COUPON_REDEEM_REQUEST_CODE));
+        if (BaseActivity.currentUser.getUserName().equals(GUEST) && !activity.getSharedPreferences(ExistingUserActivity.NO_POPUP_AGAIN,
+                Context.MODE_PRIVATE).getBoolean(ExistingUserActivity.NO_POPUP_AGAIN, false))
+            activity.startActivityForResult(new Intent(activity, ExistingUserActivity.class), EXISTING_USER_REQUEST_CODE);
 
         Bundle eventBundle = new Bundle();
         eventBundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Sign In");
@@ -682,7 +690,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
 
             String Message = activity.formatString("URL:%s", logoutRequestLink);
 
-            AlertDialog dialogWithRequestLink = activity.createDebugAlert("send to server", Message, ListenerWithRequestLink);
+            AlertDialog dialogWithRequestLink = activity.createDebugAlert("send to server", Message, ListenerWithRequestLink).create();
             dialogWithRequestLink.show();
 
         } else {

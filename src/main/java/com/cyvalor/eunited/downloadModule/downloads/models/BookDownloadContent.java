@@ -1,0 +1,43 @@
+package com.cyvalor.eunited.downloadModule.downloads.models;
+
+/**
+ * One file of a book download: its name, its downloader id and its byte counts so far.
+ */
+public class BookDownloadContent {
+    private final String title;
+    private int downloadId;
+    private long downloadedSize;
+    private long totalSize;
+
+    public BookDownloadContent(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getDownloadId() {
+        return downloadId;
+    }
+
+    public void setDownloadId(int downloadId) {
+        this.downloadId = downloadId;
+    }
+
+    public long getDownloadedSize() {
+        return downloadedSize;
+    }
+
+    public void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
+}

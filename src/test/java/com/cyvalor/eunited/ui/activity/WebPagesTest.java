@@ -1,0 +1,87 @@
+package com.cyvalor.eunited.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvalor.eunited.R;
+import com.cyvalor.eunited.models.LoginUser;
+import com.cyvalor.eunited.ui.fragment.SinchewWebFragment;
+import com.cyvalor.eunited.utils.AppUtils;
+import com.cyvalor.eunited.view.customviews.AdBanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19: the web page screen, the newsstand popups, MyShelf and the e-mailed report. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    @Test
+    public void subscribePopupLeadsToTheNewsstandPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.INSTANCE.subscribeDialogAndRedirect(host);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_newsstand_subscribe).performClick();
+        Dialog newsstand = ShadowDialog.getLatestDialog();
+        newsstand.findViewById(R.id.iv_newsstand_agree).performClick();
+
+        SinchewWebActivity web = Robolectric.buildActivity(SinchewWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        SinchewWebFragment page = (SinchewWebFragment) web.getSupportFragmentManager().findFragmentById(R.id.sinchewactivity_sinchewwebfragment);
+        assertEquals("https://newsstand.example/upaper", shadowOf(page.getMainWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void myShelfPagesTheLinksUnderAClosableBanner() {
+        ArrayList<String> links = new ArrayList<>(Arrays.asList("https://news.example/1", "https://news.example/2", "https://news.example/3"));
+        MyShelf shelf = Robolectric.buildActivity(MyShelf.class, new Intent(RuntimeEnvironment.getApplication(), MyShelf.class)
+                .putExtra("position", 1).putStringArrayListExtra("linkarray", links)).setup().get();
+        ViewPager pager = shelf.findViewById(R.id.myViewPager2);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("3", ((TextView) shelf.findViewById(R.id.total_page_textview)).getText().toString());
+        Set<String> loaded = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) loaded.add(shadowOf((WebView) pager.getChildAt(i)).getLastLoadedUrl());
+        assertEquals(new HashSet<>(links), loaded);
+
+        shelf.findViewById(R.id.myshelf_share_button).performClick();
+        Intent shared = shadowOf(shelf).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(links.get(1), shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        ViewGroup content = shelf.findViewById(android.R.id.content);
+        AdBanner banner = (AdBanner) content.getChildAt(content.getChildCount() - 1);
+        banner.getChildAt(1).performClick();
+        assertNull(banner.getParent());
+        assertEquals(View.GONE, shelf.findViewById(R.id.hide_view).getVisibility());
+    }
+
+    @Test
+    public void reportIsSentByEmail() {
+        BaseActivity.currentUser = new LoginUser(RuntimeEnvironment.getApplication());
+        EpaperSendReportActivity report = Robolectric.buildActivity(EpaperSendReportActivity.class).setup().get();
+        report.findViewById(R.id.feedback_check).performClick();
+        report.findViewById(R.id.btn_send).performClick();
+
+        Intent mail = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + report.getString(R.string.report_email), mail.getDataString());
+        assertEquals(report.getString(R.string.report_feedback), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
