@@ -18,6 +18,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,7 @@ final class Catalogue {
     final Map<String, JsonObject> editions = new LinkedHashMap<>();
     final Map<String, JsonObject> sections = new LinkedHashMap<>();
     final Map<String, JsonObject> lots = new LinkedHashMap<>();
+    private final Map<String, Long> sizes = new HashMap<>();
 
     Catalogue(File dataDir) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()),
@@ -118,7 +120,7 @@ final class Catalogue {
 
         /** Bytes of the files the XML list names for the full paper or its preview. */
         long size(boolean preview) {
-            return pdf(preview).length + Documents.png(id + "cover.png", 240, 320).length;
+            return sizes.computeIfAbsent(id + preview, k -> (long) pdf(preview).length + Documents.png(id + "cover.png", 240, 320).length);
         }
     }
 

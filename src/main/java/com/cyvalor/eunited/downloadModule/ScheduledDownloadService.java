@@ -632,7 +632,7 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
         });
 
         String strBookID = book.getID();
-        String url_formatted_string = sinChewURL.getBaseURLStore() + getString(R.string.url_requestdownloadXML);
+        String url_formatted_string = sinChewURL.getBaseDownloadURL() + getString(R.string.url_requestdownloadXML);
         // The format takes the book id and "false" in that order.
         String strUrl = String.format(url_formatted_string, strBookID, "false");
 

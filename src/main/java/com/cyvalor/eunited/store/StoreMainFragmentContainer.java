@@ -590,6 +590,9 @@ public class StoreMainFragmentContainer extends Fragment {
 
 
     private void sycnOfflineRemoveFavorite(final boolean sycnSuccess) {
+        // The previous step answers asynchronously, after which the fragment may be detached.
+        if (getActivity() == null)
+            return;
         final LoginUser user = new LoginUser(getActivity());
         if (user.getUserID().equals("GUEST"))
             return;
@@ -631,9 +634,11 @@ public class StoreMainFragmentContainer extends Fragment {
     }
 
     protected void sycnLatestFavoriteToLocal(final boolean sycnSuccess) {
+        if (getActivity() == null)
+            return;
         final LoginUser user = new LoginUser(getActivity());
 
-        JsonDownloader jDownloader = new JsonDownloader(getActivity(), true, false, 15);
+        JsonDownloader jDownloader = new JsonDownloader(getActivity(), true, true, 15);
         jDownloader.setResultCallback(new JsonDownloader.JsonCallback() {
 
             @Override

@@ -1,6 +1,7 @@
 package com.cyvalor.eunited.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 import com.cyvalor.eunited.models.LoginUser;
@@ -37,12 +38,17 @@ public class LoginAccessController {
         });
     }
 
-    /** Shows the progress dialog; the callback dismisses it. */
+    /**
+     * Shows the progress dialog while it asks. The dialog is also closed here, as a later
+     * showProgressDialog (the store's) takes AppUtils' one slot and the callers' dismiss would miss it.
+     */
     public static void check(Activity activity, LoginUser user, final DeviceCheckCallBack callBack) {
         AppUtils.INSTANCE.showProgressDialog(activity);
+        final Dialog progress = AppUtils.INSTANCE.getMProgressDialog();
         deviceCheck(activity, user, "check").enqueue(new Callback<DeviceCheckResponse>() {
             @Override
             public void onResponse(Call<DeviceCheckResponse> call, Response<DeviceCheckResponse> response) {
+                progress.dismiss();
                 if (response.isSuccessful() && response.body() != null && !"fail".equals(response.body().getState())) {
                     callBack.onDeviceSuccess(response.body());
                 } else {
@@ -52,6 +58,7 @@ public class LoginAccessController {
 
             @Override
             public void onFailure(Call<DeviceCheckResponse> call, Throwable t) {
+                progress.dismiss();
                 callBack.onDeviceFail();
             }
         });

@@ -2,11 +2,14 @@ package com.cyvalor.eunited.downloadModule;
 
 import static com.cyvalor.eunited.testing.StubBackend.bookId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -51,15 +55,28 @@ public class ScheduledDownloadTest {
     }
 
     @Test
-    public void theMorningAlarmDownloadsTheChosenEditionsPapersAndRecordsThem() {
+    public void theMorningAlarmMakesRoomThenDownloadsTheChosenEditionsPapersAndRecordsThem() throws Exception {
         String custid = backend.addUser("reader@example.com", "secret", "Ann", "Reader");
         backend.subscribe("reader@example.com", "11", 30);
         app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userID", custid).putString("userName", "reader@example.com").commit();
         AutoDownloadSettingsHelper settings = new AutoDownloadSettingsHelper(app);
         settings.setAutoDownloadFlag(true);
+        settings.setMaxUsedSpace(100);
         settings.saveChanges();
+        // Yesterday's paper fills the 100 MB allowed, so auto-delete (on by default) has to make room.
+        String old = LocalDate.now().minusDays(1).toString();
+        File oldFolder = new File(ExternalStorageHelper.init(app).getStoragePath(), old);
+        oldFolder.mkdirs();
+        try (RandomAccessFile big = new RandomAccessFile(new File(oldFolder, "old.sc"), "rw")) {
+            big.setLength(100L * 1024 * 1024);
+        }
+        ContentValues row = new ContentValues();
+        row.put("id", bookId(1, 1));
+        row.put("item_date", old);
+        DownloadedBookDB.getInstance(app).getWritableDatabase().insert("downloadedBook", null, row);
 
         Robolectric.buildService(ScheduledDownloadService.class, fireMorningAlarmAfterReboot()).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
         // Edition 11 (day) has today's papers of lot categories 1 and 2; each is recorded and handed to the downloader.
         List<Intent> downloads = new ArrayList<>();
         StubBackend.await(() -> {
@@ -72,6 +89,8 @@ public class ScheduledDownloadTest {
         for (Intent download : downloads) ids.add(download.getStringExtra(DownloadFileService.DOWNLOAD_BOOK_ID));
         assertEquals(Arrays.asList(bookId(0, 1), bookId(0, 2)), ids);
         assertEquals(1, DownloadedBookDB.getInstance(app).getBook(bookId(0, 1)).getCount());
+        assertFalse(oldFolder.exists());
+        assertEquals(0, DownloadedBookDB.getInstance(app).getBook(bookId(1, 1)).getCount());
 
         Robolectric.buildService(DownloadFileService.class, downloads.get(0)).create().startCommand(0, 1);
         String paper = bookId(0, 1);

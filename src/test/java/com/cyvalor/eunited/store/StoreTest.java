@@ -169,6 +169,8 @@ public class StoreTest {
         new OfflineFavoriteDB(app).updateBook(bookId(0, 1), "3", custid);
         new OfflineRemoveFavoriteDB(app).updateBook(bookId(0, 2), "1", custid);
 
+        // This device is not registered for the user, so MainActivity's device check fails and opens
+        // the store a second time while the first store's sync is still under way.
         openStore();
         StubBackend.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
                 && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains("has been synced")));

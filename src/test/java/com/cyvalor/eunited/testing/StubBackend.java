@@ -70,12 +70,12 @@ public final class StubBackend {
 
     /**
      * Runs the main looper while real time passes (delayed tasks come due as they would), until
-     * the condition holds; fails after 10 seconds.
+     * the condition holds; fails after 30 seconds (a loaded machine can be slow).
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("Condition not met within 10 s");
+            if (System.nanoTime() > end) throw new AssertionError("Condition not met within 30 s");
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -20,7 +20,6 @@ import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.fragment.EpaperContactUsFragment;
 import com.cyvalor.eunited.ui.fragment.EpaperSettingsFragment;
 import com.cyvalor.eunited.ui.fragment.membership.LoginFragment;
-import com.cyvalor.eunited.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,9 +100,9 @@ public class MainActivityTest {
         awaitCheck();
     }
 
-    /** Until the device check a drawer tap makes has been answered. */
+    /** Until the device check of a drawer tap, and the loading it starts, are done. */
     private static void awaitCheck() {
-        StubBackend.await(() -> AppUtils.INSTANCE.getMProgressDialog() == null || !AppUtils.INSTANCE.getMProgressDialog().isShowing());
+        StubBackend.await(() -> !StartApp.loading());
     }
 
     private static Fragment content(MainActivity main) {

@@ -63,11 +63,19 @@ public class StartApp {
         }
         Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(shown.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        long settled = System.currentTimeMillis() + 2000;
+        StubBackend.await(() -> System.currentTimeMillis() > settled && !loading());
         print(shown);
+    }
+
+    /** A loading dialog (a plain Dialog) is still up. */
+    static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getClass() == Dialog.class) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void print(Activity activity) throws Exception {

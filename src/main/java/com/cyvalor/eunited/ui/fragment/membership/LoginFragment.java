@@ -138,7 +138,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
     public static final String LOGIN_FACKEBOOK = "fb_id";
     public static final String LOGIN_GOOGLE_PLUS = "google_plus";
 
-    public static final int GOOGLE_PLUS_SIGNIN_RETURN_CODE = 123;
+    public static final int GOOGLE_PLUS_SIGNIN_RETURN_CODE = 124;
     private GoogleApiClient mGoogleApiClient;
     private TextView register;
     public static final String GUEST = "GUEST";

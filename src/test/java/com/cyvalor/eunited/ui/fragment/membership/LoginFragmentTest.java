@@ -92,18 +92,18 @@ public class LoginFragmentTest {
     @Test
     public void socialSignInLogsInByItsIdAndSendsAnUnknownOneToRegister() {
         main = openProfile();
-        main.findViewById(R.id.btn_google_custom).performClick();
-        Intent signIn = started(main, LoginFragment.GOOGLE_PLUS_SIGNIN_RETURN_CODE).intent;
-        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        googleSignIn();
         main.findViewById(R.id.btn_facebook_custom).performClick();
         idle();
         assertEquals("no account: cancelled", LoginFragment.GUEST, BaseActivity.currentUser.getUserID());
 
+        GoogleSignIn.setAccount("g7", "dan@example.com", "Dan", "Oh");
+        yesAfter(this::googleSignIn).performClick();
+        assertEquals("g7", registerIntent().getStringExtra(RegisterActivity.REGISTER_GOOGLE_PLUS_ID));
+
         LoginManager.setAccount("fb42", "cat@example.com", "Cat", "Wu");
         yesAfter(() -> main.findViewById(R.id.btn_facebook_custom).performClick()).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent()).setup().get();
         assertEquals("cat@example.com", ((EditText) register.findViewById(R.id.et_register_email)).getText().toString());
         assertEquals("Cat", ((EditText) register.findViewById(R.id.et_register_first_name)).getText().toString());
         register(register, "catpass1", "catpass1");
@@ -111,6 +111,22 @@ public class LoginFragmentTest {
         main.findViewById(R.id.btn_facebook_custom).performClick();
         StubBackend.await(() -> shown(R.id.membership_layout_logout));
         assertEquals("cat@example.com", BaseActivity.currentUser.getUserEmail());
+    }
+
+    /** The Google button; the sign-in screen answers with the stand-in's Intent, and an account makes one login request. */
+    private void googleSignIn() {
+        main.findViewById(R.id.btn_google_custom).performClick();
+        Intent signIn = started(main, LoginFragment.GOOGLE_PLUS_SIGNIN_RETURN_CODE).intent;
+        int before = ShadowDialog.getShownDialogs().size();
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        assertEquals("progress dialogs of login requests", before + (signIn.hasExtra("id") ? 1 : 0), ShadowDialog.getShownDialogs().size());
+    }
+
+    private Intent registerIntent() {
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (RegisterActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError("RegisterActivity not started");
     }
 
     @Test
