@@ -77,9 +77,10 @@ public class DownloadAndReadTest {
     public void aSubscriberTapsAPaperAndItsFilesAreFetchedEncryptedAndRecorded() {
         subscriberOpensStore();
         download(paper);
+        // The paper's files come in parallel: the PDF can be encrypted before the cover is in.
+        awaitDownloadEnded(paper);
         assertTrue(file(paper, "Interactive_pdf/cover.png").exists());
         assertNotNull(DownloadedBookDB.getInstance(app).isUserDownloadBook(paper, custid));
-        awaitDownloadEnded(paper);
     }
 
     @Test

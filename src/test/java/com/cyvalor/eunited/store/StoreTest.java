@@ -31,9 +31,11 @@ import com.cyvalor.eunited.database.DownloadingDB;
 import com.cyvalor.eunited.database.FavoriteDB;
 import com.cyvalor.eunited.database.OfflineFavoriteDB;
 import com.cyvalor.eunited.database.OfflineRemoveFavoriteDB;
+import com.cyvalor.eunited.models.LoginUser;
 import com.cyvalor.eunited.models.newspaper.Lots;
 import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.activity.MainActivity;
+import com.cyvalor.eunited.utils.LoginAccessController;
 import com.cyvalor.eunited.utils.URLHelp;
 
 import org.junit.Before;
@@ -169,8 +171,9 @@ public class StoreTest {
         new OfflineFavoriteDB(app).updateBook(bookId(0, 1), "3", custid);
         new OfflineRemoveFavoriteDB(app).updateBook(bookId(0, 2), "1", custid);
 
-        // This device is not registered for the user, so MainActivity's device check fails and opens
-        // the store a second time while the first store's sync is still under way.
+        // The device is registered for the user, as a login does, so the device check passes.
+        LoginAccessController.add(app, new LoginUser(app));
+        StubBackend.await(() -> !backend.devices("reader@example.com").isEmpty());
         openStore();
         StubBackend.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(android.R.id.message) != null
                 && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains("has been synced")));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cyvalor.eunited.R;
 import com.cyvalor.eunited.testing.StubBackend;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +29,10 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 /**
- * The README start command, not a test: `mvn -B test -Dtest=StartApp -Dapp.start=true` runs the
- * stand-in server, starts the app through its launcher intent, follows it to the next screen, prints
- * that activity with its visible texts and writes a PNG of its window (-Dapp.start.png, default
- * target/start/main.png). Skipped unless app.start is set.
+ * The README start command, not a test (its name is outside surefire's default test patterns):
+ * `mvn -B test -Dtest=StartApp` runs the stand-in server, starts the app through its launcher intent,
+ * follows it to the next screen, prints that activity with its visible texts and writes a PNG of its
+ * window (-Dapp.start.png, default target/start/main.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +41,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue("start with -Dapp.start=true", Boolean.getBoolean("app.start"));
         StubBackend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
