@@ -160,7 +160,8 @@ public class DownloadAndReadTest {
         Intent service = awaitDownloadService();
         assertEquals(paper, service.getStringExtra(DownloadFileService.DOWNLOAD_BOOK_ID));
         assertEquals(lot.getTotalFileSize(), service.getStringExtra(DownloadFileService.DOWNLOAD_BOOK_SIZE));
-        assertNull(queue.getAllQueryBookNoRepeat());
+        // The task empties the queue on its own thread after starting the service.
+        StubBackend.await(() -> queue.getAllQueryBookNoRepeat() == null);
         Robolectric.buildService(DownloadFileService.class, service).create().startCommand(0, 1);
         StubBackend.await(() -> file(paper, "Interactive_pdf/" + paper + ".sc").exists() && file(paper, "Interactive_pdf/cover.png").exists());
     }
