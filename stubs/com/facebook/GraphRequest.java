@@ -37,7 +37,7 @@ public final class GraphRequest {
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = accessToken == null ? null : me();
-            callback.onCompleted(me, new GraphResponse(me));
+            callback.onCompleted(me, new GraphResponse());
         });
     }
 

@@ -1,17 +1,8 @@
-/* Stand-in for the Facebook SDK's GraphResponse: the JSON object a Graph request answered. */
+/* Stand-in for the Facebook SDK's GraphResponse: the reply of a Graph request, whose JSON object the callback gets beside it. */
 package com.facebook;
-
-import org.json.JSONObject;
 
 public final class GraphResponse {
 
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
+    GraphResponse() {
     }
 }

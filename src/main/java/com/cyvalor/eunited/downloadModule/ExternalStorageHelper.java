@@ -87,6 +87,13 @@ public class ExternalStorageHelper {
         file.delete();
     }
 
+    /** Deletes a book's folder "<release date>/draft/<id>", under the storage folder and in the cache (its decrypted copy). */
+    public static void deleteBookFolder(Context context, String releaseDate, String bookId) {
+        String folder = releaseDate + "/draft/" + bookId;
+        deleteRecursive(new File(init(context).getStoragePath(), folder));
+        deleteRecursive(new File(context.getCacheDir(), folder));
+    }
+
     /** Bytes free for the app at path (0 when path does not exist). */
     public static long getStorageFreeSpace(String path) {
         return new File(path).getUsableSpace();

@@ -29,7 +29,6 @@ import com.cyvalor.eunited.ui.activity.MainActivity;
 import com.cyvalor.eunited.utils.AppUtils;
 import com.cyvalor.eunited.view.customviews.ExpandableHeightGridView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,11 +146,8 @@ public abstract class BookGridFragment extends Fragment {
 
     /** Removes the book's folder (files and decrypted copy) and its downloaded rows. */
     private void deleteBook(Lots book) {
-        Context context = getActivity();
-        String folder = book.getReleaseDate() + "/draft/" + book.getID();
-        ExternalStorageHelper.deleteRecursive(new File(ExternalStorageHelper.init(context).getStoragePath(), folder));
-        ExternalStorageHelper.deleteRecursive(new File(context.getCacheDir(), folder));
-        DownloadedBookDB.getInstance(context).deleteBook(book.getID());
+        ExternalStorageHelper.deleteBookFolder(getActivity(), book.getReleaseDate(), book.getID());
+        DownloadedBookDB.getInstance(getActivity()).deleteBook(book.getID());
         changed();
     }
 

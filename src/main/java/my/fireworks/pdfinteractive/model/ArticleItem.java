@@ -1,16 +1,15 @@
 package my.fireworks.pdfinteractive.model;
 
 /**
- * One article of a paper as the article view shows it: its text, its box on the page and the page.
+ * One article of a paper as the article view shows it: its text, images and page. The parent id and
+ * the box on the page that the view model passes are not kept: nothing shows them.
  */
 public class ArticleItem {
 
     private final String interactionId;
-    private final String parentInteractionId;
     private final String section;
     private final String title;
     private final String description;
-    private final float posX, posY, posW, posH;
     private final String imageTitle;
     private final String pageImage;
     private final String articleBGImage;
@@ -20,14 +19,9 @@ public class ArticleItem {
                        float posX, float posY, float posW, float posH, String imageTitle, String pageImage,
                        String articleBGImage, int pageNo) {
         this.interactionId = interactionId;
-        this.parentInteractionId = parentInteractionId;
         this.section = section;
         this.title = title;
         this.description = description;
-        this.posX = posX;
-        this.posY = posY;
-        this.posW = posW;
-        this.posH = posH;
         this.imageTitle = imageTitle;
         this.pageImage = pageImage;
         this.articleBGImage = articleBGImage;

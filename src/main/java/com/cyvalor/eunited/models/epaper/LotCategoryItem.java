@@ -10,9 +10,6 @@ public class LotCategoryItem {
     @SerializedName("id")
     private String id;
 
-    @SerializedName("name")
-    private String name;
-
     @SerializedName("parentcat_id")
     private String parentcatId;
 
@@ -21,10 +18,6 @@ public class LotCategoryItem {
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getParentcatId() {

@@ -13,10 +13,6 @@ public class FavoriteResponse {
     @SerializedName("message")
     private String message;
 
-    public String getState() {
-        return state;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -39,9 +39,6 @@ public class GetFavoritesResponse {
         @SerializedName("item_date")
         private String itemDate;
 
-        @SerializedName("thumbnail")
-        private String thumbnail;
-
         public String getId() {
             return id;
         }
@@ -56,10 +53,6 @@ public class GetFavoritesResponse {
 
         public String getItemDate() {
             return itemDate;
-        }
-
-        public String getThumbnail() {
-            return thumbnail;
         }
     }
 }

@@ -1,20 +1,15 @@
 package com.cyvalor.eunited.downloadModule.downloads.models;
 
 /**
- * One file of a book download: its name, its downloader id and its byte counts so far.
+ * One file of a book download (named by the caller; the name is not kept): its downloader id and
+ * its byte counts so far.
  */
 public class BookDownloadContent {
-    private final String title;
     private int downloadId;
     private long downloadedSize;
     private long totalSize;
 
     public BookDownloadContent(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public int getDownloadId() {
