@@ -3,11 +3,18 @@ package com.cyvalor.eunited.ui.activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.cyvalor.eunited.ui.fragment.SinchewWebFragment;
 
 public class SinChewEcomerceStoreInfoActivity extends SinchewWebActivity {
 
     public static String ECOMMERCE_STORE_INFO_URL = "store_info_url";
+
+    @Override
+    protected Fragment createFragment() {
+        return SinChewEcommerceInfoFragment.getInstance(getIntent().getStringExtra(ECOMMERCE_STORE_INFO_URL));
+    }
 
     public static class SinChewEcommerceInfoFragment extends SinchewWebFragment {
 

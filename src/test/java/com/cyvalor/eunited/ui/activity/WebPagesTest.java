@@ -2,6 +2,7 @@ package com.cyvalor.eunited.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,16 @@ public class WebPagesTest {
         SinchewWebActivity web = Robolectric.buildActivity(SinchewWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         SinchewWebFragment page = (SinchewWebFragment) web.getSupportFragmentManager().findFragmentById(R.id.sinchewactivity_sinchewwebfragment);
         assertEquals("https://newsstand.example/upaper", shadowOf(page.getMainWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void storeInfoPageLoadsItsOwnUrl() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("webview", Context.MODE_PRIVATE).edit().putString("url", "https://news.example/1").commit();
+        String url = "http://127.0.0.1:8089/epaper/store-info?x=1";
+        SinChewEcomerceStoreInfoActivity info = Robolectric.buildActivity(SinChewEcomerceStoreInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinChewEcomerceStoreInfoActivity.class)
+                .putExtra(SinChewEcomerceStoreInfoActivity.ECOMMERCE_STORE_INFO_URL, url)).setup().get();
+        SinchewWebFragment page = (SinchewWebFragment) info.getSupportFragmentManager().findFragmentById(R.id.sinchewactivity_sinchewwebfragment);
+        assertEquals(url, shadowOf(page.getMainWebView()).getLastLoadedUrl());
     }
 
     @Test
