@@ -41,7 +41,8 @@ final class Accounts {
     private final Set<String> deviceTokens = new LinkedHashSet<>();
     private final Map<String, String[]> coupons = new HashMap<>();
     private JsonObject config;
-    private int configFailures, configFailCode;
+    private int failures, failCode;
+    private String failPath;
     private int nextId;
 
     /** A member. Subscriptions map an edition id to its last day. */
@@ -68,7 +69,7 @@ final class Accounts {
         expiredSessions.clear();
         deviceTokens.clear();
         coupons.clear();
-        configFailures = 0;
+        failures = 0;
         nextId = 1001;
         config = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "base_config.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -79,6 +80,11 @@ final class Accounts {
         String token = bearer(req);
         if (sessions.containsKey(token)) req.exchange.getResponseHeaders().set("token", token);
         else if (expiredSessions.contains(token)) req.exchange.getResponseHeaders().set("shouldLogout", "1");
+    }
+
+    /** A password comes in a form body, never in the address. */
+    private static boolean isPost(StubServer.Req req) {
+        return "POST".equals(req.exchange.getRequestMethod());
     }
 
     private static String bearer(StubServer.Req req) {
@@ -109,9 +115,13 @@ final class Accounts {
         User user = users.get(req.p("custid"));
         if (path.startsWith("/stub/")) {
             admin(req, path.substring(6));
-        } else if (path.equals(API + "register.php")) {
+        } else if (path.equals(API + failPath) && failures > 0) {
+            failures--;
+            // code 0: the connection is closed with no reply
+            if (failCode != 0) req.status(failCode, "text/plain", "Refused".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals(API + "register.php") && isPost(req)) {
             register(req);
-        } else if (path.equals(API + "login.php")) {
+        } else if (path.equals(API + "login.php") && isPost(req)) {
             login(req);
         } else if (path.equals(API + "logout.php")) {
             String token = bearer(req);
@@ -183,10 +193,6 @@ final class Accounts {
                 user.copyDates.add(req.p("copydate"));
             }
             req.json(reply(ok, ok ? "You may now read every paper of " + req.p("copydate") + "." : "No copy could be used."));
-        } else if (path.equals(API + "base_config.php") && configFailures > 0) {
-            configFailures--;
-            // code 0: the connection is closed with no reply
-            if (configFailCode != 0) req.status(configFailCode, "text/plain", "Refused".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals(API + "base_config.php")) {
             Map<String, Object> server = map("base_url", req.base());
             req.json(map("servers", map("live", server, "staging", server), "alert", config.get("alert")));
@@ -340,9 +346,10 @@ final class Accounts {
             case "setAlert":
                 config.add("alert", StubServer.GSON.toJsonTree(map("id", Integer.parseInt(req.p("id")), "message", req.p("message"), "redirect_url", req.p("url"))));
                 break;
-            case "failBaseConfig":
-                configFailures = Integer.parseInt(req.p("times"));
-                configFailCode = Integer.parseInt(req.p("code"));
+            case "fail":
+                failPath = req.p("path");
+                failures = Integer.parseInt(req.p("times"));
+                failCode = Integer.parseInt(req.p("code"));
                 break;
             case "setMaintenance":
                 config.addProperty("maintenance", Boolean.parseBoolean(req.p("on")));

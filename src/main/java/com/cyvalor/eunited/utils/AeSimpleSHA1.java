@@ -45,9 +45,9 @@ public class AeSimpleSHA1 {
 		byte[] sha1hash;
 		sha1hash = text.getBytes("iso-8859-1");
 
-		// ISO-8859-1 encodes every char as exactly one byte, so text.length() equals the byte
-		// count and the whole array is hashed.
-		md.update(sha1hash, 0, text.length());
+		// ISO-8859-1 gives one byte per character, and one for a surrogate pair, so the whole
+		// array is hashed by its own length.
+		md.update(sha1hash, 0, sha1hash.length);
 
 		sha1hash = md.digest();
 

@@ -123,7 +123,12 @@ public final class StubBackend {
 
     /** The next times base_config.php calls answer HTTP code (0: the connection closes with no reply). */
     public void failBaseConfig(int times, int code) {
-        call("failBaseConfig", "times", String.valueOf(times), "code", String.valueOf(code));
+        fail("base_config.php", times, code);
+    }
+
+    /** The same for another request of the API, e.g. "editprofile.php". */
+    public void fail(String php, int times, int code) {
+        call("fail", "path", php, "times", String.valueOf(times), "code", String.valueOf(code));
     }
 
     /** deviceCheck.php answers maintenance "true". */

@@ -225,7 +225,7 @@ public class BaseActivity extends FragmentActivity {
     public boolean isEmailValid(String email) {
         boolean valid = false;
         String regExpn =
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         CharSequence inputStr = email;
 
@@ -263,8 +263,10 @@ public class BaseActivity extends FragmentActivity {
 
     public JSONObject loadJsonDummyDataFromAsset(String path) {
         JSONObject temp;
+        String json = loadJSONFromAsset(path);
+        if (json == null) return null;
         try {
-            temp =  new JSONObject(loadJSONFromAsset(path));
+            temp =  new JSONObject(json);
         } catch (JSONException e) {
             return null;
         }

@@ -100,9 +100,7 @@ public class EpaperChangePasswordActivity extends AppCompatActivity {
                 } else {
                     mProgressDialog.dismiss();
                     // error responses carry no parsed body
-                    if (response.body() != null) {
-                        showDialouge(response.body().getMessage());
-                    }
+                    showDialouge(response.body() != null ? response.body().getMessage() : getString(R.string.dialog_error_title) + " " + response.code());
 
                 }
             }

@@ -144,6 +144,11 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
                 Bitmap bitmap = (Bitmap)data.getExtras().get("data");
                 Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, 160, 160, true);
                 String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(),bitmapResized,"Title",null);
+                // null when the media store could not keep the photo; it is shown as taken
+                if (imagePath == null) {
+                    profileImage.setImageBitmap(bitmapResized);
+                    return;
+                }
                 Uri uri = Uri.parse(imagePath);
 
                 loadImage(uri.toString());
@@ -185,7 +190,8 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
                 }else {
 
                     mProgressDialog.dismiss();
-                    showDialouge(response.body().getMessage());
+                    // an error status carries no parsed body
+                    showDialouge(response.body() != null ? response.body().getMessage() : getString(R.string.dialog_error_title) + " " + response.code());
                 }
             }
 

@@ -37,11 +37,13 @@ import retrofit2.http.Query;
 
 public interface ApiServices {
 
-    @GET("/epaper/e-commerce/api_v3/register.php")
-    Call<ProfileRegistrationResponse> registerUser(@Query("email") String email,@Query(encoded = true, value = "pass") String password,@Query(encoded = true, value = "fname") String firstName,@Query(encoded = true, value = "lname") String lastname,@Query("deviceid") String deviceid,@Query("address1") String address1,@Query("address2") String address2,@Query("phone") String phone,@Query("postcode") String postcode,@Query("city") String city,@Query("state") String state,@Query("promo") String promo,@Query("services") String services,@Query("fbid") String fbid,@Query("googleid") String googleId, @Query("deviceType")String device_type, @Query("deviceOS")String device_os, @Query("storeType")String store_type, @Query("appVersion") String appVersion);
+    @FormUrlEncoded
+    @POST("/epaper/e-commerce/api_v3/register.php")
+    Call<ProfileRegistrationResponse> registerUser(@Query("email") String email,@Field(encoded = true, value = "pass") String password,@Query(encoded = true, value = "fname") String firstName,@Query(encoded = true, value = "lname") String lastname,@Query("deviceid") String deviceid,@Query("address1") String address1,@Query("address2") String address2,@Query("phone") String phone,@Query("postcode") String postcode,@Query("city") String city,@Query("state") String state,@Query("promo") String promo,@Query("services") String services,@Query("fbid") String fbid,@Query("googleid") String googleId, @Query("deviceType")String device_type, @Query("deviceOS")String device_os, @Query("storeType")String store_type, @Query("appVersion") String appVersion);
 
-    @GET("/epaper/e-commerce/api_v3/login.php")
-    Call<ProfileLoginResponse> loginUser(@Query("email") String email,@Query(encoded = true, value = "password") String password,@Query("device_id") String deviceid,@Query("fbid") String fbid,@Query("googleid") String googleId, @Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
+    @FormUrlEncoded
+    @POST("/epaper/e-commerce/api_v3/login.php")
+    Call<ProfileLoginResponse> loginUser(@Query("email") String email,@Field(encoded = true, value = "password") String password,@Query("device_id") String deviceid,@Query("fbid") String fbid,@Query("googleid") String googleId, @Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
 
     @GET("/epaper/e-commerce/api_v3/logout.php")
     Call<GeneralResponse> logoutUser(@Query("email") String email,@Query(encoded = true, value = "password") String password,@Query("custid") String userId,@Query("deviceid") String deviceId, @Query("deviceType")String device_type, @Query("deviceOS")String device_os, @Query("storeType")String store_type, @Query("appVersion") String appVersion);
@@ -107,7 +109,7 @@ public interface ApiServices {
     @GET("/epaper/e-commerce/api_v3/autoRedirect.php")
     Call<EpaperListResponse> autoRedirect(@Query("custid") String user_id, @Query("url") String url,@Query("deviceType") String device_type,@Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
 
-    @GET("/epaper/e-commerce/api_v3/copycount.php?custid=%s")
+    @GET("/epaper/e-commerce/api_v3/copycount.php")
     Call<UserTokenResponse> getCurrentUserToken(@Query("custid") String user_id,@Query("deviceType") String device_type,@Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
 
     @GET("/epaper/e-commerce/api_v3/usecopy.php")

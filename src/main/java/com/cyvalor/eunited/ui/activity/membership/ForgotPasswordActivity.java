@@ -101,8 +101,11 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                                         getSinChewURL().getAPIURL() + getString(R.string.url_forgot_password_php),
                                         tempEmail
                                 );
-                            } else
+                            } else {
+                                // nothing is sent, and the address stays in the field
                                 showNoConnectionDialog(ForgotPasswordActivity.this);
+                                return;
+                            }
                             break;
 
                         case 1:
@@ -193,11 +196,11 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                                     @Override
                                     public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
                                         // Every transport or conversion failure shows the same
-                                        // fixed message.
+                                        // no-connection message.
                                         DialogUtilities.showSingleButtonDialog(
                                                 ForgotPasswordActivity.this,
                                                 "错误",
-                                                "您的电邮不存在，请再尝试");
+                                                getString(R.string.dialog_noInternet_message));
                                     }
                                 });
                     }

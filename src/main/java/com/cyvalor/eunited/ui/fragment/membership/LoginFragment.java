@@ -918,6 +918,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
             webview.setWebViewClient(new SpecialWebView(progressBar) {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                    // only the profile page itself is fetched with the session token; its scripts,
+                    // styles and images load as they are
+                    if (!request.getUrl().toString().equals(urlLink.trim())) return super.shouldInterceptRequest(view, request);
                     try {
                         OkHttpClient client = new OkHttpClient();
                         String authHeader = AppPreference.Companion.getInstance(App.instance).getString("authbearer").toString();

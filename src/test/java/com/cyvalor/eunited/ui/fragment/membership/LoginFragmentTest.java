@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,7 @@ public class LoginFragmentTest {
         String url = shadowOf((WebView) page.findViewById(R.id.terms_webview)).getLastLoadedUrl();
         assertFalse(server.get(url).isEmpty());
 
-        ((EditText) register.findViewById(R.id.et_register_email)).setText("bob@example.com");
+        ((EditText) register.findViewById(R.id.et_register_email)).setText("bob@example.online");
         ((EditText) register.findViewById(R.id.et_register_first_name)).setText("Bob");
         ((EditText) register.findViewById(R.id.et_register_last_name)).setText("Ng");
         register.findViewById(R.id.iv_submit).performClick();
@@ -154,7 +155,7 @@ public class LoginFragmentTest {
         assertTrue(dialogText().contains(register.getString(R.string.register_password_mismatch_text)));
         register(register, "bobpass1", "bobpass1");
 
-        logIn("bob@example.com", "bobpass1");
+        logIn("bob@example.online", "bobpass1");
         StubBackend.await(() -> shown(R.id.membership_layout_logout));
     }
 
@@ -187,6 +188,11 @@ public class LoginFragmentTest {
         main.findViewById(R.id.membership_button_change_password).performClick();
         EpaperEditProfileActivity edit = Robolectric.buildActivity(EpaperEditProfileActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
+        shadowOf(edit).callOnActivityResult(1, Activity.RESULT_OK, photo);
+        server.fail("editprofile.php", 1, 500);
+        edit.findViewById(R.id.iv_save).performClick();
+        StubBackend.await(() -> dialogText().contains(edit.getString(R.string.dialog_error_title) + " 500"));
         ((EditText) edit.findViewById(R.id.et_edit_first)).setText("Annie");
         edit.findViewById(R.id.iv_save).performClick();
         StubBackend.await(() -> "Annie".equals(server.user(EMAIL).get("fname")) && !server.user(EMAIL).get("picture").isEmpty());
