@@ -37,6 +37,7 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
 
     private ViewPager mPager;
     private TsoFragmentAdapter mAdapter;
+    BarControl mBarControl;
     private SharedPreferences mSharedPrefs;
 
     private ValueAnimator mTopBarSlideAnim;
@@ -89,7 +90,7 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
 
         setContentView(R.layout.tts_speech_activity);
 
-        final BarControl barControl = new BarControl();
+        final BarControl barControl = mBarControl = new BarControl();
 
         // Both extras come from the caller. The index defaults to the first article.
         ArrayList<TextSpeechObject> tsoList = getIntent().getParcelableArrayListExtra("textspeechobject_lst");
@@ -288,6 +289,7 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
         mTextToSpeech.stop();
         mTextToSpeech.shutdown();
         mTextToSpeech = null;
+        mIsTTSInitialized = false;
     }
 
     private void startTTS() {

@@ -23,14 +23,13 @@ import my.fireworks.pdfinteractive.ui.PDFInteractiveActivity;
  */
 public class TextInteractiveClickDialog extends Dialog implements View.OnClickListener {
 
-    private static Callbacks mCallbacks;
+    private Callbacks mCallbacks;
     private String magazineId = "1318";
     private String mArticleId = "";
     private int interactiveLayout;
 
     /**
-     * mCallbacks is static, so the callbacks passed to the most recently constructed dialog are
-     * used by every instance.
+     * Each dialog keeps the callbacks it is given, and drops them with itself.
      */
     public TextInteractiveClickDialog(@NonNull Activity activity, String mArticleId, int interactiveLayout, Callbacks callbacks) {
         super(activity);

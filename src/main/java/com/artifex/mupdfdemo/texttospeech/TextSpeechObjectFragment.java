@@ -25,7 +25,7 @@ import java.io.FileInputStream;
  */
 public class TextSpeechObjectFragment extends Fragment {
 
-    public final TextSpeechObject mTso;
+    public TextSpeechObject mTso;
 
     private TextView tsoCaption;
     private WebView tsoContent;
@@ -39,13 +39,27 @@ public class TextSpeechObjectFragment extends Fragment {
     private int fontSizePercentage = 100;
     private float topPaddingHeight = 0f;
 
+    /**
+     * Used by the fragment manager when it recreates the page; onCreateView then takes the article
+     * from the arguments and the bar control from the activity.
+     */
+    public TextSpeechObjectFragment() {
+    }
+
     public TextSpeechObjectFragment(TextSpeechObject tso, InteractiveTextToSpeechActivity.BarControl barControl) {
         mTso = tso;
         mBarControl = barControl;
+        Bundle args = new Bundle();
+        args.putParcelable("tso", tso);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mTso == null) {
+            mTso = getArguments().getParcelable("tso");
+            mBarControl = ((InteractiveTextToSpeechActivity) getActivity()).mBarControl;
+        }
         final View view = inflater.inflate(R.layout.textspeechobject_fragment, container, false);
         final View article = view.findViewById(R.id.tso_article);
 
@@ -61,7 +75,8 @@ public class TextSpeechObjectFragment extends Fragment {
         tsoTitle = (TextView) view.findViewById(R.id.tso_title);
         tsoSubTitle = (TextView) view.findViewById(R.id.tso_sub_title);
 
-        tsoContent.loadData(mTso.getMessage(),"text/html; charset=utf-8", "utf-8");
+        // with a base URL the HTML is taken as it is, so '%' and '#' in the article stay text
+        tsoContent.loadDataWithBaseURL(null, mTso.getMessage(), "text/html", "utf-8", null);
         // Applies any percentage stored by setFontSize(int) before the WebView existed.
         setFontSize();
 
@@ -167,6 +182,7 @@ public class TextSpeechObjectFragment extends Fragment {
             // stays empty.
             FileInputStream fis = new FileInputStream(mTso.getImage());
             Bitmap bmp = BitmapFactory.decodeStream(fis);
+            fis.close();
             tsoImage.setImageBitmap(bmp);
 
         } catch(Exception e) {

@@ -89,12 +89,12 @@ public class PDFUtilities {
             tempFile = new File(dir, scFilePath);
         }
 
-        // The decrypted cache and the plain-PDF check always use the Interactive_pdf path,
-        // whatever openScPDF says.
+        // The plain-PDF check always uses the Interactive_pdf path, whatever openScPDF says; the
+        // decrypted cache sits beside the .sc it comes from, where the reader is given it below.
         String pdfFilePath = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", lot.getReleaseDate(), lot.getID(), lot.getID());
 
         File cache_dir = context.getCacheDir();
-        File cache_file = new File(cache_dir, pdfFilePath);
+        File cache_file = new File(cache_dir, scFilePath.replaceFirst("\\.sc$", ".PDF"));
         File normalPDFFile;
         if (scStroageFlag != null && scStroageFlag.equals(ExternalStorageHelper.USE_EXTERNAL_STORAGE_TRUE)) {
             normalPDFFile = new File(externalStorageHelper.getExternalStoragePath(), pdfFilePath);
@@ -122,6 +122,7 @@ public class PDFUtilities {
 
                 InputStream fis = null;
                 OutputStream out = null;
+                boolean decrypted = false;
                 try {
                     //Initilizing creation of input stream
                     fis = new FileInputStream(tempFile);
@@ -142,15 +143,18 @@ public class PDFUtilities {
                     while ((len = fis.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                     }
+                    decrypted = true;
 
                 } catch (KeyChainException e) {
-                    // This branch and the next two do not return. After the alert, execution goes
-                    // on and still launches the reader.
+                    // This branch and the next two stop the launch after the alert, as the last
+                    // one does: there is no decrypted file to read.
                     baseActivity.createAlert(null, "The decoding failed. Please delete the current newspaper and download again.\n\nIf the same problem is displayed after re-downloading, please contact customer service.\n(KeyChainException)", null).show();
                     e.printStackTrace();
+                    return true;
                 } catch (CryptoInitializationException e) {
                     baseActivity.createAlert(null, "The decoding failed. Please delete the current newspaper and download again.\n\nIf the same problem is displayed after re-downloading, please contact customer service.\n(CryptoInitializationException)", null).show();
                     e.printStackTrace();
+                    return true;
                 } catch (FileNotFoundException e) {
 
                     StringWriter errors = new StringWriter();
@@ -161,6 +165,7 @@ public class PDFUtilities {
 
                     baseActivity.createAlert(null, "The decoding failed. Please confirm that the following files are saved on the SD card.\n" + tempFile.getAbsolutePath() + "\n(FileNotFoundException)", null).show();
                     e.printStackTrace();
+                    return true;
                 } catch (Exception e) {
                     StringWriter errors = new StringWriter();
                     e.printStackTrace(new PrintWriter(errors));
@@ -169,7 +174,6 @@ public class PDFUtilities {
                     baseActivity.createAlert(null, "The decoding failed. Please delete the current newspaper and download again.\n\nIf the same problem is displayed after re-downloading, please contact customer service.\n(Exception)", null).show();
                     e.printStackTrace();
 
-                    // Only an unexpected exception stops the launch.
                     return true;
                 } finally {
 
@@ -190,6 +194,8 @@ public class PDFUtilities {
                             ex.printStackTrace();
                         }
                     }
+                    // A cache left part-written would be opened as it is next time.
+                    if (!decrypted) cache_file.delete();
                 }
 
                 //End off decrypt
@@ -290,12 +296,10 @@ public class PDFUtilities {
             SharedPreferences prefs = context.getSharedPreferences("toggles" , 0 );
 
             String TAG = "data";
-            String path2;
-            // The simple reader always uses the decrypted Interactive_pdf cache, even when a plain
-            // PDF or the preview was selected above.
-            path2 = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", lot.getReleaseDate(), lot.getID(), lot.getID());
+            // The simple reader opens the same file as the reader: a plain PDF or the decrypted
+            // cache of the version chosen above.
             File pdfFile2 = null;
-            pdfFile2 = new File(cache_dir, path2);
+            pdfFile2 = pdfFile;
             AppUtils.INSTANCE.printFileSizeInfo(pdfFile2,scFile);
             AppUtils.INSTANCE.printMemoryUsage(context);
 

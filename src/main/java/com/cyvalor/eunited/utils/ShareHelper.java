@@ -84,7 +84,7 @@ public class ShareHelper {
                     share.putExtra(android.content.Intent.EXTRA_TEXT, body);
                     ((Activity) context).startActivity(share);
 
-                } else if (appName.contains("messaging")) {
+                } else if (appName.toLowerCase().contains("messaging")) {
                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
                     share.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                     share.setType("text/plain");

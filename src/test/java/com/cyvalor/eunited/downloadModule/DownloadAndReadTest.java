@@ -30,6 +30,7 @@ import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.activity.MainActivity;
 import com.cyvalor.eunited.ui.activity.SinChewMuActivity;
 import com.cyvalor.eunited.ui.activity.webviewpdf.WebViewPDFActivity;
+import com.cyvalor.eunited.utils.PDFUtilities;
 import com.cyvalor.eunited.utils.URLHelp;
 import com.cyvalor.eunited.view.customviews.ExpandableHeightGridView;
 import com.cyvalor.jsonDownloader.XmlDownloader;
@@ -45,8 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J5 (a tap in the store downloads a paper) and J6 (a downloaded paper opens in the reader), through MainActivity and the stand-in server. */
@@ -98,6 +102,36 @@ public class DownloadAndReadTest {
         WebViewPDFActivity simple = Robolectric.buildActivity(WebViewPDFActivity.class, started(WebViewPDFActivity.class)).setup().get();
         WebView page = (WebView) ((ViewGroup) simple.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(Uri.fromFile(new File(reader.getData().getPath())).toString(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPaperThatFailsToDecryptIsDecryptedAgainOnTheNextOpen() throws Exception {
+        subscriberOpensStore();
+        download(paper);
+        awaitDownloadEnded(paper);
+        Path sc = file(paper, "Interactive_pdf/" + paper + ".sc").toPath();
+        byte[] whole = Files.readAllBytes(sc);
+        Files.write(sc, Arrays.copyOf(whole, whole.length / 2));
+        tap(paper);
+        assertNull(started(SinChewMuActivity.class));
+        Files.write(sc, whole);
+        tap(paper);
+        SinChewMuActivity mu = Robolectric.buildActivity(SinChewMuActivity.class, started(SinChewMuActivity.class)).setup().get();
+        assertEquals("Page 1 of 6", ((TextView) mu.findViewById(R.id.pageView)).getText().toString());
+    }
+
+    @Test
+    public void aPreviewOpensOnItsOwnDecryptedPdf() throws Exception {
+        subscriberOpensStore();
+        download(paper);
+        awaitDownloadEnded(paper);
+        File preview = file(paper, "preview/" + paper + ".sc");
+        preview.getParentFile().mkdirs();
+        Files.copy(file(paper, "Interactive_pdf/" + paper + ".sc").toPath(), preview.toPath());
+        assertTrue(PDFUtilities.openMuPDF(activity, (Lots) grid().getAdapter().getItem(position(paper)), false, true));
+        File opened = new File(started(SinChewMuActivity.class).getData().getPath());
+        assertTrue(opened.getPath().endsWith("/preview/" + paper + ".PDF") && opened.exists());
+        assertFalse("the full paper's cache is not taken", new File(opened.getParentFile().getParentFile(), "Interactive_pdf/" + paper + ".PDF").exists());
     }
 
     @Test

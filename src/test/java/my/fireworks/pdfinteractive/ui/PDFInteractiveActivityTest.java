@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.texttospeech.InteractiveTextToSpeechActivity;
@@ -66,7 +68,10 @@ public class PDFInteractiveActivityTest {
         ArrayList<TextSpeechObject> spoken = listen.getParcelableArrayListExtra("textspeechobject_lst");
         assertEquals(served.getArticles().size(), spoken.size());
         assertEquals(tapped + 1, listen.getIntExtra("textspeechobject_idx", -1));
-        InteractiveTextToSpeechActivity tts = Robolectric.buildActivity(InteractiveTextToSpeechActivity.class, listen).setup().get();
+        // a restored process rebuilds the pages through the fragment manager
+        InteractiveTextToSpeechActivity tts = Robolectric.buildActivity(InteractiveTextToSpeechActivity.class, listen).setup().recreate().get();
+        View page = tts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + (tapped + 1)).getView();
+        assertEquals(spoken.get(tapped + 1).getMessage(), shadowOf((WebView) page.findViewById(R.id.tso_text)).getLastLoadDataWithBaseURL().data);
         tts.findViewById(R.id.btn_more_options).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Intent result = shadowOf(tts).getResultIntent();

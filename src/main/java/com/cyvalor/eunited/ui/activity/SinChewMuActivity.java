@@ -156,6 +156,8 @@ public class SinChewMuActivity extends MuPDFActivity {
                 });
             }
         }
+        offlineFavObject.close();
+        onlineFavObject.close();
 
     }
 
@@ -219,7 +221,7 @@ public class SinChewMuActivity extends MuPDFActivity {
 
             @Override
             public void onFailure(Call<ShareResponse> call, Throwable t) {
-
+                Toast.makeText(SinChewMuActivity.this, R.string.dialog_noInternet_message, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -235,9 +237,12 @@ public class SinChewMuActivity extends MuPDFActivity {
     private void initButton(int currentPage){
         Cursor offlineFavObject = offlineFavoriteDB.getBook(getIntent().getStringExtra("bookID"),String.valueOf(currentPage+1));
         Cursor onlineFavObject = favoriteDB.getBook(getIntent().getStringExtra("bookID"),String.valueOf(currentPage+1));
+        boolean noFav = offlineFavObject.getCount()==0&&onlineFavObject.getCount()==0;
+        offlineFavObject.close();
+        onlineFavObject.close();
 
         if(((ImageButton)findViewById(R.id.favButton))==null)return;
-        if(offlineFavObject.getCount()==0&&onlineFavObject.getCount()==0){
+        if(noFav){
             ((ImageButton)findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon);
         }else{
             ((ImageButton)findViewById(R.id.favButton)).setImageResource(R.drawable.bookmark_icon2);
