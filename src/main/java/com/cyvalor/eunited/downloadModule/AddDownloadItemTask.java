@@ -39,10 +39,12 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
             // If book cancel download, just return
             if (DownloaderUtilities.cancelContains(bookId, context)) {
                 // Cancelled and already-downloading books stay in the queue and start no service.
+                cursor.close();
                 return Boolean.FALSE;
             }
             // If book is already downloading, just return
             if(downloadingDB.getBook(bookId)!=null){
+                cursor.close();
                 return Boolean.FALSE;
             }
 
@@ -59,7 +61,6 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
                 String releaseDate = cursor1.getString(cursor1.getColumnIndex("releaseDate"));
                 // Only the exact text "true" counts as full version. "TRUE" or "1" give false.
                 boolean isFullVersion = cursor1.getString(cursor1.getColumnIndex("isFullversion")).equals("true") ;
-                downloadingQueryDB.getAllQueryBookDownloadList(bookId);
                 do {
                     mUrls.add(cursor1.getString( cursor1.getColumnIndex("mUrls")));
                 } while (cursor1.moveToNext());
@@ -82,11 +83,16 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
                     intent.putExtra(DownloadFileService.DOWNLOAD_BOOK_SIZE, lots.getTotalFileSize());
                     // Second check right before storing. Returning here starts no service and
                     // keeps the book queued.
-                    if (downloadingDB.getBook(bookId) != null)
+                    if (downloadingDB.getBook(bookId) != null) {
+                        c.close();
+                        cursor1.close();
+                        cursor.close();
                         return Boolean.FALSE;
+                    }
                     downloadingDB.storeBookOnClick(lots, 0L, isFullVersion);
                     downloadingDB.close();
                 }
+                c.close();
 
                 context.startService(intent);
             }

@@ -24,10 +24,10 @@ public class DownloadAuditLog {
         try {
             // Opened in append mode and closed on every call. Failures are only printed, so log
             // never throws.
-            FileWriter fw = new FileWriter(file, true);
-            fw.write(timeStamp + ":" + msg + "\n");
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(file, true)) {
+                fw.write(timeStamp + ":" + msg + "\n");
+                fw.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -94,10 +94,10 @@ public class DownloadFileService extends Service
                     stopSelf();
                 }
             }
-            // On failure nothing is removed and no further item is started.
+            // A failed book is dropped as a finished one is, so the rest still start.
             @Override
             public void ifNotOK(Exception e) {
-
+                ifOK(null);
             }
         }).go();
     }

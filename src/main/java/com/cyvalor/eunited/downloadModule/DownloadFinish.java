@@ -59,6 +59,8 @@ public class DownloadFinish extends BroadcastReceiver {
                         cursor1.close();
 
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
 
                 downloadingDB.close();

@@ -206,7 +206,8 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
                 SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 this.download_date_string = ft.format(today);
 
-                // download store info
+                // download store info; each run has its own retries
+                this.retry_download_counter = 0;
                 downloadStoreJson(download_date_string);
 
                 // onResponse uses this flag to choose night or day editions and lots.
@@ -519,13 +520,16 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
                     // The service runs this on the main thread, so a Toast can be shown here.
                     Toast.makeText(this, "You are DOWNLOADING this file", Toast.LENGTH_SHORT).show();
                 DownloadAuditLog.log("Already DOWNLOADING book:" + lot.getID());
+                lotInDownloadingDB.close();
                 
             }
             else
             {
                 Cursor lotInDownloadedDB = downloaded.getBook(lot.getID());
+                int downloadedRows = lotInDownloadedDB.getCount();
+                lotInDownloadedDB.close();
 
-                if(lotInDownloadedDB.getCount() == 0)
+                if(downloadedRows == 0)
                 {
                     // Start to download this file.
                     DownloadAuditLog.log("START downloading book:" + lot.getID());
@@ -557,8 +561,9 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
             @Override
             public void onFinshDownload(HashMap<String, ArrayList<String>> resultMap)
             {
-                //If Canceled
+                //If Canceled, continue with the next lot
                 if(DownloaderUtilities.cancelContains(book.getID(), serviceContext)){
+                    downloadLotFile();
                     return;
                 }
 
@@ -566,10 +571,12 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
                 DownloadingDB downloading = DownloadingDB.getInstance(serviceContext);
                 DownloadedBookDB downloadedDB = DownloadedBookDB.getInstance(serviceContext);
                 Cursor downloadingCursor = downloading.getAllBookNoRepeat();
+                boolean downloadingFull = downloadingCursor!=null && downloadingCursor.getCount()==5;
+                if (downloadingCursor != null) downloadingCursor.close();
 
                 // When exactly 5 books are downloading, the files are only queued in
                 // DownloadingQueryDB and DownloadFileService is not started for this book.
-                if(downloadingCursor!=null && downloading.getAllBookNoRepeat().getCount()==5)
+                if(downloadingFull)
                 {
                     // queue the files while the downloading list is full.
                     DownloadingQueryDB querry = new DownloadingQueryDB(serviceContext);
@@ -586,6 +593,9 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
                 {
                     //If Canceled
                     if(DownloaderUtilities.cancelContains(book.getID(), serviceContext)){
+                        downloading.close();
+                        downloadedDB.close();
+                        downloadLotFile();
                         return;
                     }
 
@@ -729,12 +739,15 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
                             if(sLotEditionID.equals(editionCategoryObject.getEditionID()) == true)
                             {
                                 Cursor lotInDownloadingDB = downloadedDB.getBook(l.getID());
+                                int downloadedRows = lotInDownloadingDB.getCount();
+                                lotInDownloadingDB.close();
                                 // A lot is queued only if it is absent from the downloaded DB (no
                                 // rows) and from the downloading DB (null cursor). Its category's
                                 // night flag must also match this run.
-                                if(lotInDownloadingDB.getCount() == 0)
+                                if(downloadedRows == 0)
                                 {
                                     Cursor lotInDownloadingDBREPEAT = downloading.getBook(l.getID());
+                                    if (lotInDownloadingDBREPEAT != null) lotInDownloadingDBREPEAT.close();
                                     if(lotInDownloadingDBREPEAT == null)
                                     {
                                         // B) check for store or night edition.

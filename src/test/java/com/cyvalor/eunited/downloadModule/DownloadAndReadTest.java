@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.cyvalor.eunited.database.DownloadingDB;
 import com.cyvalor.eunited.database.DownloadingQueryDB;
 import com.cyvalor.eunited.database.ProcessingPDF;
 import com.cyvalor.eunited.downloadModule.downloads.DownloaderUtilities;
+import com.cyvalor.eunited.downloadModule.downloads.models.BookDownloadContent;
+import com.cyvalor.eunited.downloadModule.downloads.models.BookStatus;
 import com.cyvalor.eunited.models.newspaper.Lots;
 import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.activity.MainActivity;
@@ -185,10 +188,7 @@ public class DownloadAndReadTest {
     public void aQueuedPaperGoesToTheDownloadServiceWithItsIdSizeAndEveryFile() {
         subscriberOpensStore();
         Lots lot = (Lots) grid().getAdapter().getItem(position(paper));
-        DownloadingQueryDB queue = new DownloadingQueryDB(app);
-        for (String name : new String[]{"Interactive_pdf/" + paper + ".PDF", "Interactive_pdf/cover.png"})
-            queue.storeBookInQuerry(paper, "/draft/" + paper + "/", new URLHelp(app).getBaseDownloadURL(), name, lot.getReleaseDate(), true);
-        DownloadedBookDB.getInstance(app).updateBook(lot, true, custid);
+        DownloadingQueryDB queue = queue("Interactive_pdf/" + paper + ".PDF", "Interactive_pdf/cover.png");
 
         new AddDownloadItemTask(app).execute();
         Intent service = awaitDownloadService();
@@ -198,6 +198,58 @@ public class DownloadAndReadTest {
         StubBackend.await(() -> queue.getAllQueryBookNoRepeat() == null);
         Robolectric.buildService(DownloadFileService.class, service).create().startCommand(0, 1);
         StubBackend.await(() -> file(paper, "Interactive_pdf/" + paper + ".sc").exists() && file(paper, "Interactive_pdf/cover.png").exists());
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveEndsItsBooksDownload() {
+        subscriberOpensStore();
+        queue("Interactive_pdf/" + paper + ".PDF", "Interactive_pdf/missing.jpg");
+        new AddDownloadItemTask(app).execute();
+        Robolectric.buildService(DownloadFileService.class, awaitDownloadService()).create().startCommand(0, 1);
+        StubBackend.await(() -> DownloaderUtilities.bookStatus.isEmpty() && DownloadingDB.getInstance(app).getBook(paper) == null
+                && DownloadedBookDB.getInstance(app).isUserDownloadBook(paper, custid) == null);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> paper.equals(i.getStringExtra("finishID"))));
+    }
+
+    @Test
+    public void aBookThatFailsToStartDoesNotHoldUpTheNextOne() {
+        subscriberOpensStore();
+        tap(paper);
+        Intent service = awaitDownloadService();
+        Intent sizeless = new Intent(service).putExtra(DownloadFileService.DOWNLOAD_BOOK_SIZE, "");
+        DownloadFileService running = Robolectric.buildService(DownloadFileService.class, sizeless).create().startCommand(0, 1).get();
+        running.onStartCommand(service, 0, 2);
+        StubBackend.await(() -> file(paper, "Interactive_pdf/" + paper + ".sc").exists());
+    }
+
+    @Test
+    public void withEncryptionOffAPaperStaysAPlainPdfAndOpensAsOne() {
+        app.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE).edit().putBoolean("download_encrypt", true).commit();
+        subscriberOpensStore();
+        tap(paper);
+        Robolectric.buildService(DownloadFileService.class, awaitDownloadService()).create().startCommand(0, 1);
+        File pdf = file(paper, "Interactive_pdf/" + paper + ".PDF");
+        StubBackend.await(pdf::exists);
+        awaitDownloadEnded(paper);
+        // the PDF's processing runs on AsyncTask's serial executor, ahead of this marker
+        boolean[] processed = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> processed[0] = true);
+        StubBackend.await(() -> processed[0]);
+        assertFalse(file(paper, "Interactive_pdf/" + paper + ".sc").exists());
+        tap(paper);
+        assertEquals(pdf.getPath(), started(SinChewMuActivity.class).getData().getPath());
+    }
+
+    @Test
+    public void aBooksProgressByIdIsItsBytesOverItsWholeSize() {
+        BookStatus status = new BookStatus(paper);
+        status.setTotalSize(200);
+        BookDownloadContent content = new BookDownloadContent(paper + ".PDF");
+        content.setDownloadedSize(50);
+        status.addContent(content);
+        DownloaderUtilities.bookStatus.add(status);
+        assertEquals(25.0, DownloaderUtilities.getPercentage(paper), 0);
+        assertEquals(DownloaderUtilities.getPercentage(status), DownloaderUtilities.getPercentage(paper), 0);
     }
 
     @Test
@@ -231,6 +283,16 @@ public class DownloadAndReadTest {
         assertEquals(id, service.getStringExtra(DownloadFileService.DOWNLOAD_BOOK_ID));
         Robolectric.buildService(DownloadFileService.class, service).create().startCommand(0, 1);
         StubBackend.await(() -> file(id, "Interactive_pdf/" + id + ".sc").exists() && !file(id, "Interactive_pdf/" + id + ".PDF").exists());
+    }
+
+    /** Queues the paper's files in DownloadingQueryDB and records it as downloaded, as the store does. */
+    private DownloadingQueryDB queue(String... names) {
+        Lots lot = (Lots) grid().getAdapter().getItem(position(paper));
+        DownloadingQueryDB queue = new DownloadingQueryDB(app);
+        for (String name : names)
+            queue.storeBookInQuerry(paper, "/draft/" + paper + "/", new URLHelp(app).getBaseDownloadURL(), name, lot.getReleaseDate(), true);
+        DownloadedBookDB.getInstance(app).updateBook(lot, true, custid);
+        return queue;
     }
 
     private void awaitDownloadEnded(String id) {

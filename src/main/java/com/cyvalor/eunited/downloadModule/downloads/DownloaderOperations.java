@@ -93,7 +93,8 @@ public class DownloaderOperations {
         }
     }
     /**
-     * Encryption errors are only printed. Every path out of this method clears the marker.
+     * Encrypts the PDF unless "download_encrypt" is set. Encryption errors are only printed. Every
+     * path out of this method clears the marker.
      */
     public synchronized static void processPDF(Context context, String bookID){
         SharedPreferences sharedPreferences = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE,Context.MODE_PRIVATE);
@@ -105,13 +106,6 @@ public class DownloaderOperations {
                 e.printStackTrace();
                 ProcessingPDF.removePDFUnderProcess(context, bookID);
             }
-        }
-
-        try {
-            DownloaderParser.encryptPDF(context,bookID);
-        } catch (Exception e) {
-            e.printStackTrace();
-            ProcessingPDF.removePDFUnderProcess(context, bookID);
         }
         ProcessingPDF.removePDFUnderProcess(context, bookID);
     }
@@ -209,6 +203,7 @@ public class DownloaderOperations {
             // The whole file is held in memory, and the int cast limits this to files under 2 GiB.
             byte[] b = new byte[(int)f1.length()];
             f1.read(b);
+            f1.close();
 
             if (!crypto.isAvailable()) {
 

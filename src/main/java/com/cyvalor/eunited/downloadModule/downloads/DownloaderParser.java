@@ -76,6 +76,9 @@ public class DownloaderParser{
                         }
                         SharedPreferences sharedPreferences = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE,Context.MODE_PRIVATE);
                         boolean encryptPermission = sharedPreferences.getBoolean("download_encrypt",false);
+                        // Encryption runs inside the move callback, on whichever thread invokes
+                        // it, unless "download_encrypt" is set. Errors are only printed, and the
+                        // marker is cleared whatever the outcome.
                         if(!encryptPermission){
                             try {
                                 encryptPDF(context,bookID);
@@ -83,16 +86,6 @@ public class DownloaderParser{
                                 e.printStackTrace();
                                 ProcessingPDF.removePDFUnderProcess(context, bookID);
                             }
-                        }
-
-                        // Encryption runs inside the move callback, on whichever thread invokes
-                        // it. Errors are only printed, and the marker is cleared whatever the
-                        // outcome.
-                        try {
-                            encryptPDF(context,bookID);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            ProcessingPDF.removePDFUnderProcess(context, bookID);
                         }
                         ProcessingPDF.removePDFUnderProcess(context, bookID);
 
@@ -233,6 +226,7 @@ public class DownloaderParser{
             // GiB.
             byte[] b = new byte[(int)f1.length()];
             f1.read(b);
+            f1.close();
 
             if (!crypto.isAvailable()) {
 

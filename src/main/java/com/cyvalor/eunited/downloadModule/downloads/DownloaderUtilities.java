@@ -16,6 +16,7 @@ import com.downloader.Progress;
 import com.cyvalor.eunited.database.DownloadingDB;
 import com.cyvalor.eunited.database.DownloadingQueryDB;
 import com.cyvalor.eunited.downloadModule.DownloadObject;
+import com.cyvalor.eunited.downloadModule.GET;
 import com.cyvalor.eunited.downloadModule.downloads.models.BookDownloadContent;
 import com.cyvalor.eunited.downloadModule.downloads.models.BookStatus;
 import com.cyvalor.eunited.models.newspaper.Lots;
@@ -35,7 +36,7 @@ public class DownloaderUtilities {
      */
     public static ArrayList<Integer> downloadingItems = new ArrayList<>();
     /**
-     * One BookStatus per book in progress; it is removed once all of that book's files complete.
+     * One BookStatus per book in progress; it is removed once all of that book's files complete, or one fails.
      */
     public static ArrayList<BookStatus> bookStatus = new ArrayList<>();
     /**
@@ -262,9 +263,22 @@ public class DownloaderUtilities {
                             book.close();
                         }
 
+                        // A file that fails ends its book as a cancel does: its other files stop,
+                        // its records, status and files go, and the store is told.
                         @Override
                         public void onError(com.downloader.Error error) {
-
+                            if (cancelIds.contains(postBook)) {
+                                return;
+                            }
+                            addToCancel(postBook, context);
+                            for (BookDownloadContent c : bStatus.getContent()) {
+                                PRDownloader.cancel(c.getDownloadId());
+                            }
+                            DownloaderUtilities.bookStatus.remove(bStatus);
+                            GET.stopDownload(new Lots(downloadObject.getDownloadLotsInfo()));
+                            Intent intent = new Intent("updateStore");
+                            intent.putExtra("finishID", postBook);
+                            context.sendBroadcast(intent);
                         }
                     });
 
@@ -354,9 +368,9 @@ public class DownloaderUtilities {
                 return 100.0;
             }
 
-            // Halves the stored total with long division before dividing, e.g. total 200 and 50
-            // downloaded give 50 / 100 * 100 = 50.0; an odd total 201 becomes 100.
-            totalByes = bookStatus.getTotalSize() / 2;
+            // Downloaded bytes over the book's whole size, as the other overload: total 200 and 50
+            // downloaded give 25.0.
+            totalByes = bookStatus.getTotalSize();
             ArrayList<BookDownloadContent> bookDownloadContents = bookStatus.getContent();
             long downloadedSize = 0;
 
@@ -387,9 +401,9 @@ public class DownloaderUtilities {
                 return true;
             }
 
-            // Same halved total as getPercentage(String); only an exact byte match counts as
+            // Same whole total as getPercentage(String); only an exact byte match counts as
             // downloaded.
-            long totalSize = bookStatus.getTotalSize() / 2;
+            long totalSize = bookStatus.getTotalSize();
             long downloadedSize = 0;
             ArrayList<BookDownloadContent> bookDownloadContents = bookStatus.getContent();
 

@@ -526,6 +526,8 @@ public class ExpandableHeightGridView extends GridView {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // the next entry has moved into i
+                i--;
             }
         }
         DownloadingQueryDB b = new DownloadingQueryDB(getContext());
@@ -536,6 +538,7 @@ public class ExpandableHeightGridView extends GridView {
         boolean uPDF = ProcessingPDF.isPdfUnderProcess(getContext(),book.getID());
         if (uPDF) {
             Toast.makeText(getContext(), R.string.store_book_under_process_text, Toast.LENGTH_SHORT).show();
+            b.close();
             return;
         }
 
