@@ -20,7 +20,6 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.List;
 
 /**
  * GCM receiver that registers and unregisters the device with the server and turns each push into
@@ -71,18 +70,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// makes getExtras() return null and this line throw.
 		String message = intent.getExtras().getString("price");
 		String action = intent.getExtras().getString("action");
-		ActivityManager am = ((ActivityManager) context
-				.getSystemService(Context.ACTIVITY_SERVICE));
-		// Foreground test: compares the package of the first running task's top activity with this
-		// app. An empty task list counts as background.
-		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
-		if (!taskInfo.isEmpty() && taskInfo
-				.get(0)
-				.topActivity
-				.getPackageName()
-				.toString()
-				.equalsIgnoreCase(
-						context.getPackageName().toString())) {
+		// Foreground test: this process's own importance. The running tasks the platform lists are
+		// only this app's own, so their top activity says nothing about what is on screen.
+		ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(state);
+		if (state.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 			// app is in foreground
 			SharedPreferences tabSP = context.getSharedPreferences(
 					"CustomTabPush", Context.MODE_PRIVATE);
@@ -149,13 +141,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		Notification notificationNewVersion = new Notification(icon, "Title", when);
+		Notification notificationNewVersion = new Notification(icon, message, when);
 		try {
 			// setLatestEventInfo is looked up by reflection so this compiles against SDKs that no
 			// longer declare it. Where it is absent, the exception is printed and the notification
 			// is still posted.
 			Method deprecatedMethod = notificationNewVersion.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-			deprecatedMethod.invoke(notificationNewVersion, context, "Title", "Text", intent);
+			deprecatedMethod.invoke(notificationNewVersion, context, title, message, intent);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -167,7 +159,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		// Removed from the tray when tapped, and plays the default sound and vibration.
 		notificationNewVersion.flags |= Notification.FLAG_AUTO_CANCEL;
-		notificationNewVersion.priority |= 0x10;
+		notificationNewVersion.priority = Notification.PRIORITY_HIGH;
 		notificationNewVersion.defaults |= Notification.DEFAULT_SOUND;
 		notificationNewVersion.defaults |= Notification.DEFAULT_VIBRATE;
 		// Uses fixed id 0, so each push replaces the previous notification. The morning and night

@@ -37,9 +37,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     }
 
     private void sendNotification(@NonNull RemoteMessage message) {
-        // getNotification() is null for data-only messages, so such messages throw here.
-        final String title = message.getNotification().getTitle();
-        final String body = message.getNotification().getBody();
+        // getNotification() is null for data-only messages, which show the app's name alone.
+        final RemoteMessage.Notification notification = message.getNotification();
+        final String title = notification != null ? notification.getTitle() : getString(R.string.app_name);
+        final String body = notification != null ? notification.getBody() : null;
         final Intent intent = new Intent(this, SplashScreenActivity.class);
 
         Log.d("TAG", "Firebase " + message.getData());

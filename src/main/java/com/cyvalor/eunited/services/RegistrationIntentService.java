@@ -14,7 +14,7 @@ import com.google.android.gms.iid.InstanceID;
 import java.io.IOException;
 
 /**
- * Fetches a GCM token, subscribes it to each topic, and always broadcasts "COMPLETE".
+ * Fetches a GCM token, subscribes it to each topic, and broadcasts "COMPLETE" when both succeed.
  */
 public class RegistrationIntentService extends IntentService {
 
@@ -29,8 +29,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Any failure in fetching or subscribing is only printed. "COMPLETE" is still broadcast,
-        // so listeners cannot tell success from failure.
+        // A failure in fetching or subscribing is printed, and "COMPLETE" is not broadcast.
         try {
             final InstanceID instanceID = InstanceID.getInstance(this);
             final String userToken = instanceID
@@ -40,6 +39,7 @@ public class RegistrationIntentService extends IntentService {
             subscribeTopics(userToken);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // Notify UI that registration has completed.

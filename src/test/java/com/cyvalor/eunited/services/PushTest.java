@@ -65,6 +65,11 @@ public class PushTest {
         SinchewWebActivity web = Robolectric.buildActivity(SinchewWebActivity.class, startedFrom(splashActivity, SinchewWebActivity.class)).setup().get();
         SinchewWebFragment page = (SinchewWebFragment) web.getSupportFragmentManager().findFragmentById(R.id.sinchewactivity_sinchewwebfragment);
         assertEquals("https://news.example/story", shadowOf(page.getMainWebView()).getLastLoadedUrl());
+
+        message.remove("gcm.notification.title");
+        message.remove("gcm.notification.body");
+        Robolectric.setupService(MyGcmListenerService.class).onMessageReceived(new RemoteMessage(message));
+        assertEquals("a data-only message is shown too", "https://news.example/story", tappedNotification().getStringExtra("webview"));
     }
 
     @Test
@@ -73,6 +78,8 @@ public class PushTest {
         Robolectric.setupService(GCMIntentService.class).onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("price", "Today's paper is out").putExtra("action", "store"));
 
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Today's paper is out", String.valueOf(shadowOf(shown).getContentText()));
         Intent main = tappedNotification();
         assertTrue(main.getBooleanExtra(GCMIntentService.GCM_OPEN_HISTORY, false));
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
