@@ -145,7 +145,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                         alertDialog.dismiss();
                     }
                 });
-
+        alertDialog.show();
     }
 
 
@@ -247,6 +247,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                 conn.setDoInput(true);
                 conn.connect();
                 jsonObject = inputStreamToJsonObject(conn.getInputStream());
+                conn.disconnect();
 
                 if (jsonObject.optString("result", "").equals("Same version.")) {
                     String cachedContent = CacheJsonSharePre.getCacheData(context, uri[0]);
@@ -285,9 +286,8 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (resultCallbackFail != null) {
-                            resultCallbackFail.onFinishDownloadFail();
-                        } else {
+                        // a fail callback runs once, in onPostExecute on the null result
+                        if (resultCallbackFail == null) {
                             createDialog(context.getString(R.string.message_SocketTimeout_title), context.getString(R.string.message_socket_message));
                         }
                     }
@@ -358,6 +358,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
 
 
             String strData  = sb.toString();

@@ -541,13 +541,13 @@ public class StoreMainFragmentContainer extends Fragment {
 
         // With no cursor there is nothing to upload, so go straight to removals, passing false
         // because nothing was synced.
-        if (offlineFavoriteDB.getAllBook() == null) {
+        Cursor cursor = offlineFavoriteDB.getAllBook();
+        if (cursor == null) {
             offlineFavoriteDB.close();
             sycnOfflineRemoveFavorite(false);
             return;
         }
 
-        Cursor cursor = offlineFavoriteDB.getAllBook();
         String cacheID = "";
         String pageID = "";
         while (cursor.moveToNext()) {
@@ -556,6 +556,7 @@ public class StoreMainFragmentContainer extends Fragment {
             cacheID += "," + cursor.getString(cursor.getColumnIndex("id"));
             pageID += "," + cursor.getString(cursor.getColumnIndex("page"));
         }
+        cursor.close();
         // Drops the leading comma: ",12,15" becomes "12,15". An empty cursor leaves both strings
         // empty.
         cacheID = cacheID.replaceFirst(",", "");
@@ -574,10 +575,13 @@ public class StoreMainFragmentContainer extends Fragment {
                         offlineFavoriteDB.deleteAllBook();
                         offlineFavoriteDB.close();
                         sycnOfflineRemoveFavorite(true);
+                    } else {
+                        offlineFavoriteDB.close();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    offlineFavoriteDB.close();
                 }
             }
 
@@ -599,7 +603,8 @@ public class StoreMainFragmentContainer extends Fragment {
 
         final OfflineRemoveFavoriteDB offlineRemoveFavoriteDB = new OfflineRemoveFavoriteDB(getActivity());
 
-        if (offlineRemoveFavoriteDB.getAllBook() == null) {
+        Cursor cursor = offlineRemoveFavoriteDB.getAllBook();
+        if (cursor == null) {
             offlineRemoveFavoriteDB.close();
             sycnLatestFavoriteToLocal(sycnSuccess);
             return;
@@ -619,13 +624,13 @@ public class StoreMainFragmentContainer extends Fragment {
         });
         URLHelp h = new URLHelp(getActivity());
 
-        Cursor cursor = offlineRemoveFavoriteDB.getAllBook();
         String cacheID = "";
         String pageID = "";
         while (cursor.moveToNext()) {
             cacheID += "," + cursor.getString(cursor.getColumnIndex("id"));
             pageID += "," + cursor.getString(cursor.getColumnIndex("page"));
         }
+        cursor.close();
         cacheID = cacheID.replaceFirst(",", "");
         pageID = pageID.replaceFirst(",", "");
 
@@ -670,6 +675,7 @@ public class StoreMainFragmentContainer extends Fragment {
                             favoriteDB.updateBook(favorite, true, user.getUserID());
                         }
                     }
+                    favoriteDB.close();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +40,7 @@ import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.activity.MainActivity;
 import com.cyvalor.eunited.utils.LoginAccessController;
 import com.cyvalor.eunited.utils.URLHelp;
+import com.cyvalor.eunited.view.customviews.ImageViewTopCrop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +76,16 @@ public class StoreTest {
             db.setAccessible(true);
             db.set(null, null);
         }
+    }
+
+    @Test
+    public void aCoverFillsTheWidthOfItsCellOnItsFirstLayout() {
+        ImageViewTopCrop cover = new ImageViewTopCrop(app);
+        cover.setImageDrawable(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888)));
+        cover.layout(0, 0, 200, 300);
+        float[] matrix = new float[9];
+        cover.getImageMatrix().getValues(matrix);
+        assertEquals(200f / cover.getDrawable().getIntrinsicWidth(), matrix[Matrix.MSCALE_X], 0.001f);
     }
 
     @Test

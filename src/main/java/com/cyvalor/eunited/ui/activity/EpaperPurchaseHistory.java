@@ -21,6 +21,9 @@ import com.cyvalor.eunited.utils.App;
 import com.cyvalor.eunited.utils.AppPreference;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -67,6 +70,9 @@ public class EpaperPurchaseHistory extends AppCompatActivity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                // only the page itself is fetched with the session token; its scripts, styles and
+                // images load as they are
+                if (!request.getUrl().toString().equals(receivedURL.trim())) return super.shouldInterceptRequest(view, request);
                 try {
                     OkHttpClient httpClient = new OkHttpClient();
 
@@ -78,7 +84,9 @@ public class EpaperPurchaseHistory extends AppCompatActivity {
                     ).execute();
 
 
-                    return new WebResourceResponse(null, response.header("content-encoding", "utf-8"), response.body().byteStream());
+                    MediaType type = response.body().contentType();
+                    return new WebResourceResponse(type == null ? null : type.type() + "/" + type.subtype(),
+                            type == null ? "utf-8" : type.charset(StandardCharsets.UTF_8).name(), response.body().byteStream());
                 } catch (Exception e) {
                     return super.shouldInterceptRequest(view, request);
                 }
@@ -86,15 +94,20 @@ public class EpaperPurchaseHistory extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                mWebView.setVisibility(View.GONE);
-                NoInternert.setVisibility(View.VISIBLE);
+                // a missing image or script leaves the page as it is
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    NoInternert.setVisibility(View.VISIBLE);
+                }
                 super.onReceivedError(view, request, error);
             }
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                mWebView.setVisibility(View.GONE);
-                NoInternert.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    NoInternert.setVisibility(View.VISIBLE);
+                }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
         });

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,8 +68,6 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -752,10 +752,10 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
                 setHome();
                 changeFragment(1);
                 // changeFragment(1) only commits a replace. The 500 ms delay lets that commit take
-                // effect before the search result is handed on. The task runs on the Timer's own
-                // thread, and the result goes only to a StoreMainFragmentContainer.
-                new Timer().schedule(
-                        new TimerTask() {
+                // effect before the search result is handed on. The task runs on the main thread,
+                // and the result goes only to a StoreMainFragmentContainer.
+                new Handler(Looper.getMainLooper()).postDelayed(
+                        new Runnable() {
                             @Override
                             public void run() {
                                 Fragment frag = getSupportFragmentManager().findFragmentById(R.id.content_frame);

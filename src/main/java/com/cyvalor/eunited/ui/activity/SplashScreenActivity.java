@@ -166,7 +166,9 @@ public class SplashScreenActivity extends BaseActivity {
 						preference.putString("prefStaging", "https://epaper.example/");
 					} else {
 
+						// the retry answers again, so this answer's alert is not acted on
 						checkAndChange();
+						return;
 					}
 
 					switch (urlResponse.getAlert().getId()) {
@@ -255,8 +257,16 @@ public class SplashScreenActivity extends BaseActivity {
 							break;
 					}
 				}else {
+					// another status is shown, then handled as a failed request: asked once more,
+					// then the network dialog
+					mProgressDialog.dismiss();
 					DialogUtilities.showSingleButtonDialog(SplashScreenActivity.this, "Connectivity Error",response.body()!=null?
-							response.body().toString() : response.headers().toString());
+							response.body().toString() : response.headers().toString(), new DialogUtilities.SingleButtonCallback() {
+								@Override
+								public void onYesClicked() {
+									checkAndChange();
+								}
+							});
 				}
 			}
 

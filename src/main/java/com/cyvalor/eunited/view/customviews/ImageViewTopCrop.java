@@ -35,7 +35,8 @@ public class ImageViewTopCrop extends ImageView {
             Matrix matrix = getImageMatrix();
 
             float scale;
-            final int viewWidth = getWidth();
+            // the frame being set, as getWidth() still gives the old one
+            final int viewWidth = r - l;
 
             final int drawableWidth = getDrawable().getIntrinsicWidth();
 

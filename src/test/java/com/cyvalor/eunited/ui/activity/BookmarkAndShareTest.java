@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.activity.favorite.FavoriteActivity;
 import com.cyvalor.eunited.utils.URLHelp;
 import com.cyvalor.jsonDownloader.CacheJsonSharePre;
+import com.cyvalor.jsonDownloader.JsonDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,6 +117,22 @@ public class BookmarkAndShareTest {
         // the server refuses a paper it does not have
         openReader("1").findViewById(R.id.shareButton).performClick();
         StubBackend.await(() -> "This page cannot be shared.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aMissingListIsReportedAndAnUnreachableHostFailsOnce() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JsonDownloader missing = new JsonDownloader(host);
+        missing.executeOnExecutor(JsonDownloader.THREAD_POOL_EXECUTOR, new URLHelp(app).getAPIURL() + "missing.php");
+        StubBackend.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
+                && app.getString(R.string.dialog_server_file_not_found_message).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+
+        int[] failures = {0};
+        JsonDownloader unreachable = new JsonDownloader(host);
+        unreachable.setResultCallbackFail(() -> failures[0]++);
+        unreachable.executeOnExecutor(JsonDownloader.THREAD_POOL_EXECUTOR, "http://no-such-host.invalid/list.php");
+        StubBackend.await(() -> unreachable.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, failures[0]);
     }
 
     /** The reader on a five-page PDF of the paper, downloaded for the user as the library keeps it. */

@@ -86,6 +86,17 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void aServerErrorIsShownThenAskedAgainThenTheNetworkDialogShows() {
+        server.failBaseConfig(100, 500);
+        SplashScreenActivity splash = launch();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            assertEquals("Connectivity Error", text(alert(), R.id.TitleTextView));
+            yes();
+        }
+        assertStopsAfterYes(splash, "网络连接故障");
+    }
+
+    @Test
     public void webviewExtraOpensTheWebPage() {
         Intent intent = new Intent(context, SplashScreenActivity.class).putExtra("webview", "https://news.example/story");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();

@@ -4,17 +4,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvalor.eunited.R;
 import com.cyvalor.eunited.models.LoginUser;
+import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.fragment.SinchewWebFragment;
+import com.cyvalor.eunited.utils.AppPreference;
 import com.cyvalor.eunited.utils.AppUtils;
+import com.cyvalor.eunited.utils.URLHelp;
 import com.cyvalor.eunited.view.customviews.AdBanner;
 
 import org.junit.Test;
@@ -26,10 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +68,33 @@ public class WebPagesTest {
                 .putExtra(SinChewEcomerceStoreInfoActivity.ECOMMERCE_STORE_INFO_URL, url)).setup().get();
         SinchewWebFragment page = (SinchewWebFragment) info.getSupportFragmentManager().findFragmentById(R.id.sinchewactivity_sinchewwebfragment);
         assertEquals(url, shadowOf(page.getMainWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void purchaseHistoryFetchesOnlyItsPageAndKeepsItWhenAnImageIsMissing() {
+        StubBackend.start();
+        AppPreference.Companion.getInstance(RuntimeEnvironment.getApplication()).putString("authbearer", "session");
+        String url = new URLHelp(RuntimeEnvironment.getApplication()).getAPIURL() + "subscriptionHistoryList.php?id=1001";
+        EpaperPurchaseHistory history = Robolectric.buildActivity(EpaperPurchaseHistory.class, new Intent(RuntimeEnvironment.getApplication(),
+                EpaperPurchaseHistory.class).putExtra("url", url)).setup().get();
+        WebView web = history.findViewById(R.id.sinchew_webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertNotNull(client.shouldInterceptRequest(web, request(url, true)));
+        String icon = new URLHelp(RuntimeEnvironment.getApplication()).getAPIURL() + "icon.png";
+        assertNull(client.shouldInterceptRequest(web, request(icon, false)));
+        client.onReceivedHttpError(web, request(icon, false), new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test

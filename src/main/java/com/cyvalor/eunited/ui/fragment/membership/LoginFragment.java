@@ -80,9 +80,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -926,7 +928,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
                         String authHeader = AppPreference.Companion.getInstance(App.instance).getString("authbearer").toString();
                         Request requestGuardian = new Request.Builder().url(urlLink.trim()).addHeader("Authorization", "Bearer " + authHeader).build();
                         okhttp3.Response response = client.newCall(requestGuardian).execute();
-                        return new WebResourceResponse(null,response.header("content-encoding", "utf-8"),response.body().byteStream());
+                        MediaType type = response.body().contentType();
+                        return new WebResourceResponse(type == null ? null : type.type() + "/" + type.subtype(),
+                                type == null ? "utf-8" : type.charset(StandardCharsets.UTF_8).name(), response.body().byteStream());
                     } catch (Exception e) {
                         return super.shouldInterceptRequest(view, request);
                     }
@@ -934,15 +938,20 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    webview.setVisibility(View.GONE);
-                    noInternet.setVisibility(View.VISIBLE);
+                    // a missing image or script leaves the page as it is
+                    if (request.isForMainFrame()) {
+                        webview.setVisibility(View.GONE);
+                        noInternet.setVisibility(View.VISIBLE);
+                    }
                     super.onReceivedError(view, request, error);
                 }
 
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                    webview.setVisibility(View.GONE);
-                    noInternet.setVisibility(View.VISIBLE);
+                    if (request.isForMainFrame()) {
+                        webview.setVisibility(View.GONE);
+                        noInternet.setVisibility(View.VISIBLE);
+                    }
                     super.onReceivedHttpError(view, request, errorResponse);
 
                 }
