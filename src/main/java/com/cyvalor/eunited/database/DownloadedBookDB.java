@@ -171,6 +171,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
             String date = cursor.getString(cursor.getColumnIndex("item_date"));
             list.add(date);
         }
+        cursor.close();
         return list;
     }
 
@@ -185,16 +186,20 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         String sql = "SELECT * from " + TABLE_NAME +
                 " where id IN (" + makePlaceholders(ids.length) + ")";
         Cursor cursor = db.rawQuery(sql, ids);
-        while (cursor.moveToNext()) {
-            String userID = cursor.getString(cursor.getColumnIndex("userID"));
-            if (userID.equals(BaseActivity.currentUser.getUserID())) {
-                // A null userID in a row, or a size that is not a whole number, throws and ends
-                // the sum.
-                downloadSizeData += Long.parseLong(cursor.getString(cursor.getColumnIndex("size")));
+        try {
+            while (cursor.moveToNext()) {
+                String userID = cursor.getString(cursor.getColumnIndex("userID"));
+                if (userID.equals(BaseActivity.currentUser.getUserID())) {
+                    // A null userID in a row, or a size that is not a whole number, throws and
+                    // ends the sum.
+                    downloadSizeData += Long.parseLong(cursor.getString(cursor.getColumnIndex("size")));
+                }
+                else {
+                    downloadSizeData += Long.parseLong(cursor.getString(cursor.getColumnIndex("preview_size")));
+                }
             }
-            else {
-                downloadSizeData += Long.parseLong(cursor.getString(cursor.getColumnIndex("preview_size")));
-            }
+        } finally {
+            cursor.close();
         }
         return downloadSizeData;
     }
@@ -217,6 +222,13 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         }
     }
 
+    /** The cursor when it has rows; an empty one is closed and null returned. */
+    private static Cursor rowsOrNull(Cursor cursor) {
+        if (cursor.getCount() > 0) return cursor;
+        cursor.close();
+        return null;
+    }
+
     /**
      * Returns null rather than an empty cursor, so callers check for null instead of getCount; the
      * same holds for the methods below.
@@ -224,24 +236,24 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
     public Cursor getBookTotalSize(String id){
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * from " + TABLE_NAME + " where id=?",
                 new String[]{ String.valueOf(id) });
-        return cursor.getCount()>0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     public Cursor getAllBook() {
         Cursor cursor = this.getReadableDatabase().rawQuery(SQL_SELECT_ALL_ENTRIES, null);
-        return cursor.getCount()>0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     public Cursor getAllBookByUser(String userID) {
         Cursor cursor = this.getReadableDatabase().rawQuery(SQL_SELECT_ALL_ENTRIES_BY_USER,
                 new String[]{ userID });
-        return cursor.getCount() > 0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     public Cursor getAllBookReleaseDate(String userID) {
         Cursor cursor = this.getReadableDatabase().rawQuery(SQL_SORT_ENTRIES_BY_DATE,
                 new String[]{ userID });
-        return cursor.getCount() > 0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     /**
@@ -252,9 +264,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         Cursor cursor;
         try {
             cursor= db.rawQuery(SQL_SELECT_ALL_ENTRIES_ORDER_DATE_ASC, null);
-            if (cursor.getCount()>0) {
-                return cursor;
-            }
+            return rowsOrNull(cursor);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -264,20 +274,20 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
     public Cursor getAllBookBySection(String userID) {
         Cursor cursor = this.getReadableDatabase().rawQuery(SQL_SORT_ENTRIES_BY_SECTION,
                 new String[]{ userID });
-        return cursor.getCount() > 0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     public Cursor getAllBookDates(String date, String userID) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(SQL_SELECT_ENTRIES_DATE,
                 new String[]{ date, userID });
-        return cursor.getCount() > 0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     public synchronized Cursor getAllBookSection(String SectionName, String userID) {
         Cursor cursor = this.getReadableDatabase().rawQuery(SQL_SELECT_ENTRIES_SECTION,
                 new String[]{ SectionName , userID });
-        return cursor.getCount() > 0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     public Cursor getAllBookSortByDate() {
@@ -290,7 +300,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
                 null,                     // don't filter by row groups
                 "item_date DESC"                 // The sort order
         );
-        return cursor.getCount() > 0 ? cursor : null;
+        return rowsOrNull(cursor);
     }
 
     /**

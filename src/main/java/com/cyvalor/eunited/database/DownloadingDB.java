@@ -86,7 +86,9 @@ public class DownloadingDB extends SQLiteOpenHelper {
                 new String[]{ String.valueOf(id) });
         if (cursor.getCount() > 0) {
             return cursor;
-        } else return null;
+        }
+        cursor.close();
+        return null;
     }
 
     /**
@@ -129,6 +131,7 @@ public class DownloadingDB extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 return cursor;
             }
+            cursor.close();
         }
         catch (Exception e) {
             return null;
@@ -140,8 +143,9 @@ public class DownloadingDB extends SQLiteOpenHelper {
         Cursor cursor = this.getReadableDatabase().rawQuery(SQL_SELECT_ALL_ENTRIES, null);
         if (cursor != null && cursor.getCount() > 0) {
             return cursor;
-        } else
-            return null;
+        }
+        if (cursor != null) cursor.close();
+        return null;
     }
 
     /**
@@ -154,8 +158,9 @@ public class DownloadingDB extends SQLiteOpenHelper {
             cursor = db.rawQuery(SQL_SELECT_ALL_ENTRIES_NO_REPEAT, null);
             if (cursor != null && cursor.getCount() > 0) {
                 return cursor;
-            } else
-                return null;
+            }
+            if (cursor != null) cursor.close();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -69,6 +69,7 @@ public class OfflineRemoveFavoriteDB extends SQLiteOpenHelper {
 		if (cursor.getCount() > 0) {
 			return cursor;
 		}
+		cursor.close();
 		return null;
 	}
 

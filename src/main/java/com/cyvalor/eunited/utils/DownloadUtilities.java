@@ -51,13 +51,17 @@ public class DownloadUtilities {
 					DownloadManager dm = (DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Query query = new DownloadManager.Query();
 					DownloadingDB downloadingDb = DownloadingDB.getInstance(act);
-					if(downloadingDb.getAllBookNoRepeat()!=null)
-						downloadingDb.getAllBookNoRepeat().getColumnCount();
+					Cursor first = downloadingDb.getAllBookNoRepeat();
+					if(first!=null) {
+						first.getColumnCount();
+						first.close();
+					}
 					int booksInQueue = 0;
-					// Polls until DownloadingDB returns a null cursor. The thread then clears its
-					// field so a later call can start a fresh tracker.
-					while (downloadingDb.getAllBookNoRepeat() != null) {
-						Cursor c = downloadingDb.getAllBookNoRepeat();
+					// Polls until DownloadingDB returns a null cursor; that cursor is the one each
+					// pass reads. The thread then clears its field so a later call can start a
+					// fresh tracker.
+					Cursor c;
+					while ((c = downloadingDb.getAllBookNoRepeat()) != null) {
 
 						ArrayList<Lots> book = new ArrayList<>();
 						HashMap<String, ArrayList<Long>> idsMap = new HashMap<>();
@@ -74,6 +78,8 @@ public class DownloadUtilities {
 							// skipped below.
 							if (oldBookCursor!=null && oldBookCursor.moveToFirst()) {
 								newLot = new Lots(oldBookCursor);
+								oldBookCursor.close();
+							} else if (oldBookCursor != null) {
 								oldBookCursor.close();
 							}
 
@@ -163,7 +169,7 @@ public class DownloadUtilities {
 
 	/**
 	 * A value of -1 adds 8000 bytes (8*1000), and 0 adds nothing. Any other value, including -2,
-	 * is added and increments howLong.
+	 * is the running download's bytes so far: it replaces the stored size and increments howLong.
 	 */
 	private void broadcastProgress(MainActivity act, Lots lot, int byte_so_far, int booksInQueue, long totalSize) {
 		// broadcast update for every current downloading value.
@@ -172,14 +178,15 @@ public class DownloadUtilities {
 		// deletes.
 		String relativeDestDirPath = lot.getReleaseDate()+"/draft/"+lot.getID();
 		File bookFolder = new File(act.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath(),relativeDestDirPath);
-		long perBookSize = totalSize/booksInQueue;
+		// No queued rows left for the book: its whole size is its share.
+		long perBookSize = booksInQueue == 0 ? totalSize : totalSize/booksInQueue;
 		long fileSize = currentFileSize;
         dirSize(bookFolder);
 		if(byte_so_far==-1){
 			fileSize = fileSize+8*1000;
 		}else if(byte_so_far != 0){
 			howLong++;
-			fileSize = fileSize+byte_so_far;
+			fileSize = byte_so_far;
 		}
 		booksSize.set(booksId.indexOf(lot.getID()),fileSize);
 		// Stays -1 when totalSize is not positive. Otherwise it is a percentage; for example,
@@ -208,6 +215,8 @@ public class DownloadUtilities {
 		while (!stack.isEmpty()) {
 			pop = stack.pop();
 			File[] files = pop.listFiles();
+			// null while the folder does not exist yet
+			if (files == null) continue;
 			for (File file : files) {
 				if (file.isDirectory()) {
 					stack.push(file);

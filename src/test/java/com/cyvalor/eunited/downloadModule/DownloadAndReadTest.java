@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import com.cyvalor.eunited.testing.StubBackend;
 import com.cyvalor.eunited.ui.activity.MainActivity;
 import com.cyvalor.eunited.ui.activity.SinChewMuActivity;
 import com.cyvalor.eunited.ui.activity.webviewpdf.WebViewPDFActivity;
+import com.cyvalor.eunited.utils.DownloadUtilities;
 import com.cyvalor.eunited.utils.PDFUtilities;
 import com.cyvalor.eunited.utils.URLHelp;
 import com.cyvalor.eunited.view.customviews.ExpandableHeightGridView;
@@ -238,6 +241,25 @@ public class DownloadAndReadTest {
         assertFalse(file(paper, "Interactive_pdf/" + paper + ".sc").exists());
         tap(paper);
         assertEquals(pdf.getPath(), started(SinChewMuActivity.class).getData().getPath());
+    }
+
+    @Test
+    public void theProgressTrackerReportsABookWithNothingQueuedAndNoFolderYet() {
+        subscriberOpensStore();
+        Lots lot = (Lots) grid().getAdapter().getItem(position(paper));
+        DownloadedBookDB.getInstance(app).updateBook(lot, true, custid);
+        DownloadingDB.getInstance(app).storeBookOnClick(lot, 5L, true);
+        List<String> reported = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported.add(intent.getStringExtra("com.cyvalor.eunited.updateBookID"));
+            }
+        }, new IntentFilter(MainActivity.UPDATE_PROGRESS_RECEIVER));
+        new DownloadUtilities().initDownloadProgressTracker(activity);
+        StubBackend.await(() -> reported.contains(paper));
+        DownloadingDB.getInstance(app).removeBook(paper);
+        StubBackend.await(() -> activity.downloadProgressUpdateThread == null);
     }
 
     @Test
