@@ -36,7 +36,8 @@ public class DownloaderUtilities {
      */
     public static ArrayList<Integer> downloadingItems = new ArrayList<>();
     /**
-     * One BookStatus per book in progress; it is removed once all of that book's files complete, or one fails.
+     * One BookStatus per book in progress; it is removed once all of that book's files complete,
+     * or one fails.
      */
     public static ArrayList<BookStatus> bookStatus = new ArrayList<>();
     /**
