@@ -347,18 +347,18 @@ public class BaseActivity extends FragmentActivity {
 
     }
 
-    public static boolean isPreviewVersionDownloaded(Context fragmentActivity,
+    public static boolean isPreviewVersionDownloaded(Context context,
                                                 Lots lot){
         boolean isExists  = false;
 
-        File pdfCacheDir = fragmentActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File pdfCacheDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
         String pdf = "preview";
         // check if pdf exists
         String fileName = String.format("%s/draft/%s/%s/%s.PDF", lot.getReleaseDate(),
                 lot.getID(), pdf, lot.getID());
 
-        ExternalStorageHelper exStorageData = ExternalStorageHelper.init(fragmentActivity);
+        ExternalStorageHelper exStorageData = ExternalStorageHelper.init(context);
         File pdfFile = null;
         String isExStorage = exStorageData.getUseExternalStorageFlag();
         String path = exStorageData.getExternalStoragePath();
@@ -396,9 +396,7 @@ public class BaseActivity extends FragmentActivity {
     public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
 

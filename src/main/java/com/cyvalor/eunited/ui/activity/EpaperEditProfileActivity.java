@@ -106,7 +106,7 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
             startActivity(new Intent(this,EpaperChangePasswordActivity.class));
         }else if (v== findViewById(R.id.iv_save)){
             uploadImage(BaseActivity.currentUser.getUserID(),getBase64());
-            changePassword(custId, fName, lName);
+            saveProfile(custId, fName, lName);
         }else if (v== findViewById(R.id.iv_profile_image)){
             profileImageOnClick();
         }
@@ -142,7 +142,7 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
         if (resultCode==RESULT_OK){
             if(requestCode==CAMERA_CODE){
                 Bitmap bitmap = (Bitmap)data.getExtras().get("data");
-                Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, 160, 160, true);
+                Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, bmpWidth, bmpHeight, true);
                 String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(),bitmapResized,"Title",null);
                 // null when the media store could not keep the photo; it is shown as taken
                 if (imagePath == null) {
@@ -153,7 +153,7 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
 
                 loadImage(uri.toString());
 
-            }else if(requestCode==0){
+            }else if(requestCode==GALLERY_CODE){
                 String imagePath =data.getData().toString();
                 loadImage(imagePath);
 
@@ -161,7 +161,7 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
         }
 
     }
-    private void changePassword(String userId,String first,String last ) {
+    private void saveProfile(String userId,String first,String last ) {
         final String firstNameEdited = firstName.getText().toString();
         final String lastNameEdited = lastName.getText().toString();
         final ProgressDialog mProgressDialog = new ProgressDialog(this);
@@ -213,10 +213,10 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
         AlertDialog alertDialog=builder.create();
         alertDialog.show();
     }
-    private void loadImage(String ss) {
+    private void loadImage(String imageUri) {
         Glide.with(this)
                 .asBitmap()
-                .load(ss)
+                .load(imageUri)
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.ic_profile_icon_black)
                         .error(R.drawable.ic_profile_icon_black))

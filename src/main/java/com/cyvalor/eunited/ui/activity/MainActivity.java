@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
     private void registerInBackground() {
 
         try {
-            if (BaseActivity.getDeviceLayoutType(this) == 0) {
+            if (BaseActivity.getDeviceLayoutType(this) == BaseActivity.PHONE_LAYOUT) {
                 gcmHelper = new GcmHelper(MainActivity.this, GcmHelper.GCM_DEVICE_TYPE_PHONE);
             } else {
                 gcmHelper = new GcmHelper(MainActivity.this, GcmHelper.GCM_DEVICE_TYPE_TABLET);
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
                 bundle.putString("item_name", "Profile");
                 mFirebaseAnalytics.logEvent("navigation", bundle);
                 setProfile();
-                changeFragment(4);
+                changeFragment(DrawerFragmentAdapter.LOGIN_TAB);
             }
         });
 
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
             // The --user option is only added from API 17 upward, using the serial from
             // getUserSerial.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cmd += " --user " + getUserSerial();
             }
             Runtime.getRuntime().exec(cmd);
@@ -641,9 +641,9 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
                     TypedArray titleArray = getResources().obtainTypedArray(R.array.drawer_title);
                     // Drawer positions are one ahead of the title array, so position 3 logs
                     // drawer_title[2]. Position 0 is never logged, since index -1 does not exist.
-                    String builder = titleArray.getText(position - 1)
+                    String title = titleArray.getText(position - 1)
                             .toString();
-                    FlurryAgent.logEvent(builder);
+                    FlurryAgent.logEvent(title);
                     titleArray.recycle();
                 }
 
@@ -728,9 +728,9 @@ public class MainActivity extends BaseActivity implements EpaperSettingsFragment
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-        // A resultCode of 0 is RESULT_CANCELED. Any other result is first offered to a
+        // RESULT_CANCELED only gets the 3001 location toast. Any other result is first offered to a
         // LoginFragment, before the RESULT_OK filter below.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 3001) {
                 Toast.makeText(MainActivity.this, "This tab require location to proceed", Toast.LENGTH_SHORT).show();
             }

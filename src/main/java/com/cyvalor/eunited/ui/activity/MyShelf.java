@@ -132,7 +132,7 @@ public class MyShelf extends BaseActivity {
             }
         });
         adBanner.setAdUnitId(getString(R.string.aduid_smartbanner));
-        if (getDeviceLayoutType(this) == 0) {
+        if (getDeviceLayoutType(this) == PHONE_LAYOUT) {
             adBanner.setCustomTargeting("breakingnewscont", "phone");
         } else {
             adBanner.setCustomTargeting("breakingnewscont", "tablet");

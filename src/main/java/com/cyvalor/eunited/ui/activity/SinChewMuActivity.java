@@ -123,11 +123,11 @@ public class SinChewMuActivity extends MuPDFActivity {
                     }
                 });
             }else {
-                Call<FavoriteResponse> addNewFavCall = ApiClient.INSTANCE.dashboardInfo().create(ApiServices.class)
+                Call<FavoriteResponse> deleteFavCall = ApiClient.INSTANCE.dashboardInfo().create(ApiServices.class)
                         .deleteFavourite(getIntent().getStringExtra("bookID"), loginUser.getUserID(),String.valueOf(currentPage),
                                 AppUtils.INSTANCE.getDeviceType(this), "Android",
                                 AppUtils.INSTANCE.getSTORE_TYPE(), AppUtils.INSTANCE.getSTORE_VERSION());
-                addNewFavCall.enqueue(new Callback<FavoriteResponse>() {
+                deleteFavCall.enqueue(new Callback<FavoriteResponse>() {
                     @Override
                     public void onResponse(Call<FavoriteResponse> call, Response<FavoriteResponse> response) {
                         if (response.code() == 200) {

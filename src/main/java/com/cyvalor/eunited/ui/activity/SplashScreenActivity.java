@@ -61,8 +61,8 @@ public class SplashScreenActivity extends BaseActivity {
 		BaseActivity.clearCache(this);
 
 		if(getIntent().getExtras()!=null) {
-			Bundle intent = getIntent().getExtras();
-			for (String key : intent.keySet()){
+			Bundle extras = getIntent().getExtras();
+			for (String key : extras.keySet()){
 				Log.d("MC_:","Key: "+key+" Value: "+getIntent().getExtras().get(key));
 			}
 		}

@@ -1,5 +1,6 @@
 package com.cyvalor.eunited.ui.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class EpaperReadingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_epaper_reading, container, false);
-        SharedPreferences prefs = getActivity().getSharedPreferences("toggles", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("toggles", Context.MODE_PRIVATE);
         CompoundButton simpleReader = view.findViewById(R.id.simple_reader_switch);
         simpleReader.setChecked(prefs.getBoolean("useSimpleReader", false));
         simpleReader.setOnCheckedChangeListener((button, checked) -> prefs.edit().putBoolean("useSimpleReader", checked).apply());

@@ -78,10 +78,10 @@ public class FavoriteActivity extends BaseActivity {
     private void open(GetFavoritesResponse.Item favorite) {
         Cursor book = DownloadedBookDB.getInstance(this).isUserDownloadBook(favorite.getId(), currentUser.getUserID());
         if (book != null && book.moveToFirst()) {
-            getSharedPreferences("favPage", 0).edit().putInt("favPage", Integer.parseInt(favorite.getPage())).commit();
+            getSharedPreferences("favPage", MODE_PRIVATE).edit().putInt("favPage", Integer.parseInt(favorite.getPage())).commit();
             if (PDFUtilities.openMuPDF(this, new Lots(book), true, false))
                 return;
-            getSharedPreferences("favPage", 0).edit().clear().commit();
+            getSharedPreferences("favPage", MODE_PRIVATE).edit().clear().commit();
         }
         Toast.makeText(this, R.string.favorite_download_first, Toast.LENGTH_SHORT).show();
     }

@@ -41,10 +41,10 @@ public class ExistingUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initWindow();
         initButton();
-        initCheckBook();
+        initCheckBox();
     }
 
-    private void initCheckBook() {
+    private void initCheckBox() {
         CheckBox checkBox = (CheckBox) findViewById(CHECKBOX_NO_POP);
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -115,9 +115,9 @@ public class ExistingUserActivity extends BaseActivity {
 
         final WindowManager.LayoutParams params = getWindow().getAttributes();
 
-        // A non-zero layout type gets three quarters of the screen each way, e.g. 1200x1920 gives
-        // 900x1440. Type 0 fills the width and keeps the layout's height.
-        if (BaseActivity.getDeviceLayoutType(this) != 0) {
+        // A layout type other than PHONE_LAYOUT gets three quarters of the screen each way, e.g.
+        // 1200x1920 gives 900x1440. PHONE_LAYOUT fills the width and keeps the layout's height.
+        if (BaseActivity.getDeviceLayoutType(this) != BaseActivity.PHONE_LAYOUT) {
             // Size the dialog to three quarters of the screen
             DisplayMetrics metrics = new DisplayMetrics();
             (getWindowManager().getDefaultDisplay()).getMetrics(metrics);

@@ -34,10 +34,10 @@ import retrofit2.Response;
 public class ForgotPasswordActivity extends BaseActivity implements JsonDownloader.JsonCallback{
 
     /**
-     * Set only in app mode 1, or in mode 0 with a connection. Otherwise it keeps its earlier
+     * Set only in LIVE_MODE, or in PROTOTYPE_MODE with a connection. Otherwise it keeps its earlier
      * value, which is null before the first set. It is read only on the debug path.
      */
-    private String loginRequestLink;
+    private String forgotPasswordLink;
     private String tempEmail;
 
     private final int CONTENT_VIEW_LAYOUT = R.layout.membership_forgotpassword_layout;
@@ -93,11 +93,11 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                     final JsonDownloader jsonDownloader = new JsonDownloader(ForgotPasswordActivity.this);
                     jsonDownloader.setResultCallback(ForgotPasswordActivity.this);
 
-                    // App modes other than 0 and 1 leave loginRequestLink unchanged.
+                    // App modes other than PROTOTYPE_MODE and LIVE_MODE leave forgotPasswordLink unchanged.
                     switch (getAppMode("ForgotPassword initButton()")) {
-                        case 0:
+                        case PROTOTYPE_MODE:
                             if (isNetworkAvailable()) {
-                                loginRequestLink = formatString(
+                                forgotPasswordLink = formatString(
                                         getSinChewURL().getAPIURL() + getString(R.string.url_forgot_password_php),
                                         tempEmail
                                 );
@@ -108,8 +108,8 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                             }
                             break;
 
-                        case 1:
-                            loginRequestLink = formatString(
+                        case LIVE_MODE:
+                            forgotPasswordLink = formatString(
                                     getSinChewURL().getAPIURL() + getString(R.string.url_forgot_password_php),
                                     tempEmail
                             );
@@ -119,14 +119,14 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                     // In debug mode, confirm the request url before running the download
                     // off the main thread
                     if (isDebugMode()) {
-                        DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Only the positive button starts the download; any other button
                                 // just dismisses.
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     jsonDownloader.executeOnExecutor(JsonDownloader.THREAD_POOL_EXECUTOR,
-                                            loginRequestLink);
+                                            forgotPasswordLink);
 
                                 } else {
                                     dialog.dismiss();
@@ -136,8 +136,8 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
 
                         createDebugAlert(
                                 "send to server",
-                                formatString("URL:%s", loginRequestLink),
-                                o
+                                formatString("URL:%s", forgotPasswordLink),
+                                listener
                         ).show();
                     } else {
                         ApiServices apiServices = ApiClient.INSTANCE.dashboardInfo()
@@ -206,7 +206,7 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                     }
 
                     // Cleared as soon as the request is queued or the debug dialog is shown,
-                    // before any reply. The address stays in tempEmail, and loginRequestLink is
+                    // before any reply. The address stays in tempEmail, and forgotPasswordLink is
                     // already built.
                     userEmail.setText("");
                 }

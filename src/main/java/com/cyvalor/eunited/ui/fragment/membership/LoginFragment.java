@@ -334,10 +334,10 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
         callbackManager = CallbackManager.Factory.create();
         loginButton = (LoginButton) rootView.findViewById(R.id.membership_button_facebook_login);
         loginButton.setReadPermissions(Arrays.asList(new String[]{ "public_profile", "email" }));
-        loginButton.registerCallback(callbackManager, new CallbackBack());
+        loginButton.registerCallback(callbackManager, new FacebookLoginCallback());
     }
 
-    private class CallbackBack implements FacebookCallback<LoginResult> {
+    private class FacebookLoginCallback implements FacebookCallback<LoginResult> {
         @Override
         public void onSuccess(LoginResult loginResult) {
             GraphRequest request = GraphRequest.newMeRequest(
@@ -917,7 +917,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
             webview.getSettings().setLoadWithOverviewMode(true);
             webview.getSettings().setUseWideViewPort(true);
             String urlLink = link.get(position)+"&vccode="+AppUtils.INSTANCE.getVCKey()+"&vcdate="+String.valueOf(AppUtils.INSTANCE.unixTimeStamp());
-            webview.setWebViewClient(new SpecialWebView(progressBar) {
+            webview.setWebViewClient(new SpecialWebViewClient(progressBar) {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                     // only the profile page itself is fetched with the session token; its scripts,
@@ -926,8 +926,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
                     try {
                         OkHttpClient client = new OkHttpClient();
                         String authHeader = AppPreference.Companion.getInstance(App.instance).getString("authbearer").toString();
-                        Request requestGuardian = new Request.Builder().url(urlLink.trim()).addHeader("Authorization", "Bearer " + authHeader).build();
-                        okhttp3.Response response = client.newCall(requestGuardian).execute();
+                        Request authRequest = new Request.Builder().url(urlLink.trim()).addHeader("Authorization", "Bearer " + authHeader).build();
+                        okhttp3.Response response = client.newCall(authRequest).execute();
                         MediaType type = response.body().contentType();
                         return new WebResourceResponse(type == null ? null : type.type() + "/" + type.subtype(),
                                 type == null ? "utf-8" : type.charset(StandardCharsets.UTF_8).name(), response.body().byteStream());
@@ -980,11 +980,11 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
             }
         }
 
-        public class SpecialWebView extends WebViewClient {
+        public class SpecialWebViewClient extends WebViewClient {
 
             private ProgressBar progressBar;
 
-            public SpecialWebView(ProgressBar progressBar) {
+            public SpecialWebViewClient(ProgressBar progressBar) {
                 this.progressBar = progressBar;
             }
 
