@@ -43,21 +43,21 @@ public class DownloadAllBySectionSetting {
         return newset;
     }
 
-    public static void addDownloadSectionSettingList(Context context, String downloadfileName){
+    public static void addDownloadSectionSettingList(Context context, String title){
         SharedPreferences sp = DownloadAllBySectionSetting.init(context);
         // copy: the set returned by SharedPreferences must not be modified in place
         Set<String> set = new HashSet<String>(sp.getStringSet("lotsList", new HashSet<String>()));
-        set.add(downloadfileName);
+        set.add(title);
 
         sp.edit().clear();
         sp.edit().putStringSet("lotsList", set).commit();
     }
 
-    public static void removeDownloadSectionSettingList(Context context, String fileName){
+    public static void removeDownloadSectionSettingList(Context context, String title){
         SharedPreferences sp = DownloadAllBySectionSetting.init(context);
         // copy: the set returned by SharedPreferences must not be modified in place
         Set<String> set = new HashSet<String>(sp.getStringSet("lotsList", new HashSet<String>()));
-        set.remove(fileName);
+        set.remove(title);
 
         sp.edit().clear();
         sp.edit().putStringSet("lotsList", set).commit();

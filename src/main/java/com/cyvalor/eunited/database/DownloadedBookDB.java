@@ -129,8 +129,8 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
     /**
      * This constructor leaves context unset, while updateBook passes that field to URLHelp.
      */
-    public DownloadedBookDB(Context context, String fileName, int i) {
-        super(context, fileName, null, i);
+    public DownloadedBookDB(Context context, String fileName, int version) {
+        super(context, fileName, null, version);
     }
 
 
@@ -151,10 +151,8 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
      * The caller owns the returned cursor and must close it; it may hold no rows.
      */
     public synchronized Cursor getBook(String id) {
-        SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * from " + TABLE_NAME + " where id=?",
+        return this.getReadableDatabase().rawQuery("SELECT * from " + TABLE_NAME + " where id=?",
                 new String[]{ String.valueOf(id) });
-        return cursor;
     }
 
     /**

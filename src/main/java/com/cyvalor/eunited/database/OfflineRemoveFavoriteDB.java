@@ -52,11 +52,9 @@ public class OfflineRemoveFavoriteDB extends SQLiteOpenHelper {
 	 * Get book from OfflineRemoveFavorite table
 	 */
 	public synchronized Cursor getBook(String id,String page) {
-		SQLiteDatabase db = this.getReadableDatabase();
 		// String.valueOf on a null String gives the text "null", so a null id or page is matched
 		// against the literal "null".
-		Cursor cursor = db.rawQuery(SQL_SELECT_ENTRIES, new String[]{String.valueOf(id), String.valueOf(page)});
-		return cursor;
+		return this.getReadableDatabase().rawQuery(SQL_SELECT_ENTRIES, new String[]{String.valueOf(id), String.valueOf(page)});
 	}
 
 	/**

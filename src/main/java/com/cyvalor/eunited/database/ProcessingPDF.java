@@ -21,7 +21,7 @@ public class ProcessingPDF {
      */
     public static SharedPreferences initProcessingPDF(Context context) {
         if (processingPDFList == null)
-            processingPDFList = context.getSharedPreferences(PROCESSING_PDF_SP_NAME, 0);
+            processingPDFList = context.getSharedPreferences(PROCESSING_PDF_SP_NAME, Context.MODE_PRIVATE);
         return processingPDFList;
     }
 

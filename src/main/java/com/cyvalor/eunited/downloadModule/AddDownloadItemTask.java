@@ -49,21 +49,21 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
             }
 
             //Start service for download
-            Cursor cursor1 = downloadingQueryDB.getAllQueryBookDownloadList(bookId);
+            Cursor fileCursor = downloadingQueryDB.getAllQueryBookDownloadList(bookId);
 
             ArrayList<String> mUrls = new ArrayList<>();
 
             // dlURL, folder, release date and the full-version flag come from the first row. mUrls
             // are read from every row.
-            if(cursor1 != null && cursor1.moveToFirst()){
-                String dlURL = cursor1.getString(cursor1.getColumnIndex("dlURL"));
-                String folder = cursor1.getString(cursor1.getColumnIndex("folder"));
-                String releaseDate = cursor1.getString(cursor1.getColumnIndex("releaseDate"));
+            if(fileCursor != null && fileCursor.moveToFirst()){
+                String dlURL = fileCursor.getString(fileCursor.getColumnIndex("dlURL"));
+                String folder = fileCursor.getString(fileCursor.getColumnIndex("folder"));
+                String releaseDate = fileCursor.getString(fileCursor.getColumnIndex("releaseDate"));
                 // Only the exact text "true" counts as full version. "TRUE" or "1" give false.
-                boolean isFullVersion = cursor1.getString(cursor1.getColumnIndex("isFullversion")).equals("true") ;
+                boolean isFullVersion = fileCursor.getString(fileCursor.getColumnIndex("isFullversion")).equals("true") ;
                 do {
-                    mUrls.add(cursor1.getString( cursor1.getColumnIndex("mUrls")));
-                } while (cursor1.moveToNext());
+                    mUrls.add(fileCursor.getString( fileCursor.getColumnIndex("mUrls")));
+                } while (fileCursor.moveToNext());
 
                 Intent intent= new Intent(context, DownloadFileService.class);
                 intent.putExtra("dlURL",dlURL);
@@ -73,26 +73,26 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
                 intent.putExtra(DownloadFileService.DOWNLOAD_BOOK_ID, bookId);
 
                 DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(context);
-                Cursor c = downloadedBookDB.getBook(bookId);
+                Cursor downloadedCursor = downloadedBookDB.getBook(bookId);
                 // The "bundle" extra is added and the book is recorded in DownloadingDB only when
                 // it exists in DownloadedBookDB. The service is started either way.
-                if (!c.isClosed() && c.getCount() != 0 && c.moveToFirst()) {
-                    Lots lots = new Lots(c);
+                if (!downloadedCursor.isClosed() && downloadedCursor.getCount() != 0 && downloadedCursor.moveToFirst()) {
+                    Lots lots = new Lots(downloadedCursor);
 
                     intent.putExtra("bundle",lots.getLotsBundle());
                     intent.putExtra(DownloadFileService.DOWNLOAD_BOOK_SIZE, lots.getTotalFileSize());
                     // Second check right before storing. Returning here starts no service and
                     // keeps the book queued.
                     if (downloadingDB.getBook(bookId) != null) {
-                        c.close();
-                        cursor1.close();
+                        downloadedCursor.close();
+                        fileCursor.close();
                         cursor.close();
                         return Boolean.FALSE;
                     }
                     downloadingDB.storeBookOnClick(lots, 0L, isFullVersion);
                     downloadingDB.close();
                 }
-                c.close();
+                downloadedCursor.close();
 
                 context.startService(intent);
             }
@@ -101,8 +101,8 @@ public class AddDownloadItemTask extends AsyncTask<String, Void, Boolean> {
             downloadingQueryDB.removeFromQuery(bookId);
             downloadingQueryDB.close();
 
-            if (cursor1 != null)
-                cursor1.close();
+            if (fileCursor != null)
+                fileCursor.close();
 
             cursor.close();
         }

@@ -25,47 +25,42 @@ public class AlarmHelper {
         int eveningHour = autoDownloadSettingsHelper.getEveningHour();
         int eveningMinutes = autoDownloadSettingsHelper.getEveningMinute();
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, morningHour);
-        calendar.set(Calendar.MINUTE, morningMinutes);
-        calendar.set(Calendar.SECOND, 0);
+        Calendar morningCalendar = Calendar.getInstance();
+        morningCalendar.set(Calendar.HOUR_OF_DAY, morningHour);
+        morningCalendar.set(Calendar.MINUTE, morningMinutes);
+        morningCalendar.set(Calendar.SECOND, 0);
 
         // A time already passed today moves to tomorrow, since a past first trigger would fire at
         // once. For example, at 07:00 with morning 06:30, the first alarm is 06:30 the next day.
-        if (Calendar.getInstance().after(calendar) || Calendar.getInstance().equals(calendar))
-            calendar.add(Calendar.DAY_OF_WEEK, 1); // set trigger on next day
+        if (Calendar.getInstance().after(morningCalendar) || Calendar.getInstance().equals(morningCalendar))
+            morningCalendar.add(Calendar.DAY_OF_WEEK, 1); // set trigger on next day
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.set(Calendar.HOUR_OF_DAY, eveningHour);
-        calendar1.set(Calendar.MINUTE, eveningMinutes);
-        calendar1.set(Calendar.SECOND, 0);
+        Calendar eveningCalendar = Calendar.getInstance();
+        eveningCalendar.set(Calendar.HOUR_OF_DAY, eveningHour);
+        eveningCalendar.set(Calendar.MINUTE, eveningMinutes);
+        eveningCalendar.set(Calendar.SECOND, 0);
 
-        if (Calendar.getInstance().after(calendar1) || Calendar.getInstance().equals(calendar1))
-            calendar1.add(Calendar.DAY_OF_WEEK, 1); // set trigger on next day
+        if (Calendar.getInstance().after(eveningCalendar) || Calendar.getInstance().equals(eveningCalendar))
+            eveningCalendar.add(Calendar.DAY_OF_WEEK, 1); // set trigger on next day
 
-        long cT = calendar.getTimeInMillis();
-        long cT1 = calendar1.getTimeInMillis();
-        long current = System.currentTimeMillis();
+        long morningTime = morningCalendar.getTimeInMillis();
+        long eveningTime = eveningCalendar.getTimeInMillis();
 
         // Download on day time
         {
-            long firstTime = cT;
-            // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day, which still fits in an int.
-            long delta = 1000 * 60 * 60 * 24;
             Intent intent = new Intent(context, MorningBroadcastReceiver.class);
-            PendingIntent sentIntent = PendingIntent.getBroadcast(context, 234324243, intent, 0);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 234324243, intent, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, delta, sentIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, morningTime, AlarmManager.INTERVAL_DAY, alarmIntent);
         }
 
         // Download on night time
         {
-            long firstTime = cT1;
-            long delta = 1000 * 60 * 60 * 24; // trigger every day
             Intent intent = new Intent(context, NightBroadcastReceiver.class);
-            PendingIntent sentIntent = PendingIntent.getBroadcast(context, 123213132, intent, 0);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 123213132, intent, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, delta, sentIntent);
+            // trigger every day
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, eveningTime, AlarmManager.INTERVAL_DAY, alarmIntent);
         }
     }
 
@@ -89,9 +84,6 @@ public class AlarmHelper {
         long endTimeMilli = dayEndCalendar.getTimeInMillis();
         long currentMilli = System.currentTimeMillis();
 
-        boolean isDay = (currentMilli >= startTimeMilli && currentMilli < endTimeMilli);
-
-        Calendar time = Calendar.getInstance();
-        return isDay;
+        return (currentMilli >= startTimeMilli && currentMilli < endTimeMilli);
     }
 }

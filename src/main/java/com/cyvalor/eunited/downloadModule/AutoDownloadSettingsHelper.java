@@ -117,14 +117,14 @@ public class AutoDownloadSettingsHelper {
      */
     private boolean isDirtyFlag = false;
 
-    private Context callerActivity;
+    private Context context;
 
     public AutoDownloadSettingsHelper(Context context){
-        callerActivity = context;
+        this.context = context;
 
         // First-run defaults are morning 6:30, evening 18:30, auto-download off, auto-delete on,
         // Wi-Fi download off, space 500.
-        SharedPreferences preferences= context.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE,0);
+        SharedPreferences preferences= context.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE,Context.MODE_PRIVATE);
         morningHour =preferences.getInt(AUTODOWNLOAD_MORNING_HOUR,6);
         morningMinute =preferences.getInt(AUTODOWNLOAD_MORNING_MINUTE,30);
 
@@ -148,7 +148,7 @@ public class AutoDownloadSettingsHelper {
             // Cleared before writing, so a failed commit is not retried by a later call without a
             // new setter.
             isDirtyFlag = false;
-            SharedPreferences preferences = callerActivity.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE, 0);
+            SharedPreferences preferences = context.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Every field is written, not just the changed ones.
             editor.putInt(AUTODOWNLOAD_MORNING_HOUR, morningHour);

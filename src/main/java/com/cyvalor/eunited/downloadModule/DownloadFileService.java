@@ -36,7 +36,7 @@ public class DownloadFileService extends Service
     {
         super.onStartCommand(intent, flags, startId);
 
-        String dburl;
+        String dlURL;
         ArrayList<String> mUrlList;
         String releaseDate;
         String folder;
@@ -46,7 +46,7 @@ public class DownloadFileService extends Service
             mUrlList = intent.getStringArrayListExtra("mUrls");
             // The mUrls extra is required. Without it this throws.
             mUrlList.size();
-            dburl = intent.getStringExtra("dlURL");
+            dlURL = intent.getStringExtra("dlURL");
             String dlBookId = intent.getStringExtra(DOWNLOAD_BOOK_ID);
             String dlBookSize = intent.getStringExtra(DOWNLOAD_BOOK_SIZE);
             folder = intent.getStringExtra("folder");
@@ -57,15 +57,15 @@ public class DownloadFileService extends Service
             // the running chain picks it up later.
             if (listDownload == null) {
                 listDownload = new ArrayList<>();
-                listDownload.add(new DownloadObject(dburl, releaseDate, folder, mUrlList, bundle, dlBookId, dlBookSize));
+                listDownload.add(new DownloadObject(dlURL, releaseDate, folder, mUrlList, bundle, dlBookId, dlBookSize));
                 doDownloadFiles();
             } else {
-                listDownload.add(new DownloadObject(dburl, releaseDate, folder, mUrlList, bundle, dlBookId, dlBookSize));
+                listDownload.add(new DownloadObject(dlURL, releaseDate, folder, mUrlList, bundle, dlBookId, dlBookSize));
             }
         }
-        // 2 is START_NOT_STICKY, so the system does not restart the service with the pending list
+        // START_NOT_STICKY, so the system does not restart the service with the pending list
         // after killing it.
-        return 2;
+        return Service.START_NOT_STICKY;
 
     }
 
@@ -76,9 +76,9 @@ public class DownloadFileService extends Service
         TinyTask.perform(new Something<String>() {
             @Override
             public String whichDoes() throws Exception {
-                DownloadObject temp = listDownload.get(0);
+                DownloadObject downloadObject = listDownload.get(0);
                 DownloaderUtilities downloaderUtilities = new DownloaderUtilities();
-                downloaderUtilities.downloadBook(getApplicationContext(),temp);
+                downloaderUtilities.downloadBook(getApplicationContext(),downloadObject);
                 return "";
             }
         }).whenDone(new DoThis<String>() {

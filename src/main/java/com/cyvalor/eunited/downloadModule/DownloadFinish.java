@@ -42,21 +42,21 @@ public class DownloadFinish extends BroadcastReceiver {
                     //set the query filter to our previously Enqueued download
                     downloadQuery.setFilterById(downloadId);
 
-                    Cursor cursor1 = mgr.query(downloadQuery);
+                    Cursor downloadManagerCursor = mgr.query(downloadQuery);
 
-                    if (cursor1 != null && cursor1.moveToFirst()) {
-                        int status = cursor1.getInt(cursor1.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (downloadManagerCursor != null && downloadManagerCursor.moveToFirst()) {
+                        int status = downloadManagerCursor.getInt(downloadManagerCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         // Any other status, such as pending, running or paused, is ignored.
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                            DownloaderParser.onSuccess(context, downloadId, cursor1, downloadingDB, cursor);
+                            DownloaderParser.onSuccess(context, downloadId, downloadManagerCursor, downloadingDB, cursor);
                         }
                         else if (status == DownloadManager.STATUS_FAILED) {
-                            DownloaderParser.onError(context, downloadId, cursor1, downloadingDB, cursor);
+                            DownloaderParser.onError(context, downloadId, downloadManagerCursor, downloadingDB, cursor);
                         }
                     }
 
-                    if (cursor1 != null)
-                        cursor1.close();
+                    if (downloadManagerCursor != null)
+                        downloadManagerCursor.close();
 
                     cursor.close();
                 } else if (cursor != null) {

@@ -21,7 +21,7 @@ public class EditionCategorySettingsHelper {
     private SharedPreferences preferences;
 
     public EditionCategorySettingsHelper(Context context) {
-        preferences = context.getSharedPreferences(EDITION_CATEGORY_FILE, 0);
+        preferences = context.getSharedPreferences(EDITION_CATEGORY_FILE, Context.MODE_PRIVATE);
     }
 
     public ArrayList<DownloadEditionCategory> getEditionCategories() {

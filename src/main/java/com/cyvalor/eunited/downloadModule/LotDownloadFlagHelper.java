@@ -13,7 +13,7 @@ public class LotDownloadFlagHelper {
     private SharedPreferences preferences;
 
     public LotDownloadFlagHelper(Context context) {
-        preferences = context.getSharedPreferences(LOT_DOWNLOAD_FLAG_FILE, 0);
+        preferences = context.getSharedPreferences(LOT_DOWNLOAD_FLAG_FILE, Context.MODE_PRIVATE);
     }
 
     public boolean getDownloadFlag(int editionCategoryId) {

@@ -231,12 +231,12 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
             String url_formatted_string = this.sinChewURL.getBaseURLStore() + getString(R.string.url_store_php);
             String url = String.format(url_formatted_string, mUserDetailLogin.getUserID(), date);
             ApiServices services = ApiClient.INSTANCE.dashboardInfo().create(ApiServices.class);
-            String userID1 = mUserDetailLogin.getUserID();
+            String userID = mUserDetailLogin.getUserID();
             String deviceType = AppUtils.INSTANCE.getDeviceType(serviceContext);
                 String osName = "Android";
                 String partnerName = AppUtils.INSTANCE.getSTORE_TYPE();
             String partnerVersion = AppUtils.INSTANCE.getSTORE_VERSION();
-            Call<EpaperListResponse> call = services.getEpaper(userID1, date, deviceType, osName, partnerName, partnerVersion);
+            Call<EpaperListResponse> call = services.getEpaper(userID, date, deviceType, osName, partnerName, partnerVersion);
             // The result arrives in onResponse or onFailure of this service.
             call.enqueue(this);
         }
@@ -262,7 +262,7 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
         Notification notification = null;
         long when = System.currentTimeMillis();
 
-        if (android.os.Build.VERSION.SDK_INT < 11)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             title = "Title";
 
@@ -616,8 +616,8 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
 
 
                     // The broadcast goes out before DownloadFileService starts.
-                    Intent broadCastIntentnew = new Intent("com.cyvalor.eunited.donwloadProgressReceiver");
-                    serviceContext.sendBroadcast(broadCastIntentnew);
+                    Intent progressIntent = new Intent("com.cyvalor.eunited.donwloadProgressReceiver");
+                    serviceContext.sendBroadcast(progressIntent);
 
                     serviceContext.startService(downloadIntent);
                 }
@@ -738,17 +738,17 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
 
                             if(sLotEditionID.equals(editionCategoryObject.getEditionID()) == true)
                             {
-                                Cursor lotInDownloadingDB = downloadedDB.getBook(l.getID());
-                                int downloadedRows = lotInDownloadingDB.getCount();
-                                lotInDownloadingDB.close();
+                                Cursor lotInDownloadedDB = downloadedDB.getBook(l.getID());
+                                int downloadedRows = lotInDownloadedDB.getCount();
+                                lotInDownloadedDB.close();
                                 // A lot is queued only if it is absent from the downloaded DB (no
                                 // rows) and from the downloading DB (null cursor). Its category's
                                 // night flag must also match this run.
                                 if(downloadedRows == 0)
                                 {
-                                    Cursor lotInDownloadingDBREPEAT = downloading.getBook(l.getID());
-                                    if (lotInDownloadingDBREPEAT != null) lotInDownloadingDBREPEAT.close();
-                                    if(lotInDownloadingDBREPEAT == null)
+                                    Cursor lotInDownloadingDB = downloading.getBook(l.getID());
+                                    if (lotInDownloadingDB != null) lotInDownloadingDB.close();
+                                    if(lotInDownloadingDB == null)
                                     {
                                         // B) check for store or night edition.
                                         LotCategory lotCat = l.getLotsCategory();
@@ -859,7 +859,7 @@ public class ScheduledDownloadService extends Service implements Callback<Epaper
             {
                 // Any exception in the space check or download start ends here. Only API 23 and
                 // later get a notification; older versions end silently.
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     showNotification("Automatic download failed. Unable to get permission to read and write folders.");
                 }

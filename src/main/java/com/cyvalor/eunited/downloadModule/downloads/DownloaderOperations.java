@@ -188,18 +188,17 @@ public class DownloaderOperations {
         }
         cursor.close();
         String useExternalStorage = externalStorageHelper.getUseExternalStorageFlag();
-        String externalStorage = externalStorageHelper.getExternalStoragePath();
-        File libDir;
+        File pdfFile;
         if (useExternalStorage != null && useExternalStorage.equals(ExternalStorageHelper.USE_EXTERNAL_STORAGE_TRUE))
-            libDir = new File(externalStorageHelper.getExternalStoragePath(),encryptedFileLocation);
+            pdfFile = new File(externalStorageHelper.getExternalStoragePath(),encryptedFileLocation);
         else
-            libDir = new File(f,encryptedFileLocation);
+            pdfFile = new File(f,encryptedFileLocation);
 
-        if (!libDir.exists())
+        if (!pdfFile.exists())
             return;
 
         try {
-            RandomAccessFile f1 = new RandomAccessFile(libDir.getAbsolutePath(), "r");
+            RandomAccessFile f1 = new RandomAccessFile(pdfFile.getAbsolutePath(), "r");
             // The whole file is held in memory, and the int cast limits this to files under 2 GiB.
             byte[] b = new byte[(int)f1.length()];
             f1.read(b);
@@ -212,7 +211,7 @@ public class DownloaderOperations {
             OutputStream fos =
                     new BufferedOutputStream(
                             new FileOutputStream(
-                                    new File(libDir.getParentFile(),bookID + ".sc")));
+                                    new File(pdfFile.getParentFile(),bookID + ".sc")));
             // Decryption must use the same entity: the release date followed by the id, so "R" and
             // "42" give "R42".
             fos = crypto.getCipherOutputStream(
@@ -223,7 +222,7 @@ public class DownloaderOperations {
 
             // The plain PDF is deleted only after the cipher stream is closed. Any exception
             // leaves it in place.
-            libDir.delete();
+            pdfFile.delete();
 
         } catch (Exception e) {
             e.printStackTrace();

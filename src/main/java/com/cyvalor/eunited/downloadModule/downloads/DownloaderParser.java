@@ -111,11 +111,11 @@ public class DownloaderParser{
         downloadingDB.removeDownloadID(downloadingID);
         String bookID = cursor.getString(cursor.getColumnIndex("id"));
         //submit new download
-        Cursor cursor2 = downloadingDB.getBook(bookID);
+        Cursor bookCursor = downloadingDB.getBook(bookID);
         // When at most five rows remain for this book, zero included, the book leaves the
         // downloading table. Receivers of "updateStore" then get its id as "finishID", the marker
         // is cleared and the next queued download starts. A null cursor skips all of this.
-        if(cursor2!=null && cursor2.getCount() <= 5) {
+        if(bookCursor!=null && bookCursor.getCount() <= 5) {
             downloadingDB.removeBook(bookID);
             Intent downloadFinish = new Intent("updateStore");
             downloadFinish.putExtra("finishID",bookID);
@@ -208,20 +208,19 @@ public class DownloaderParser{
         }
         cursor.close();
         String useExternalStorage = externalStorageHelper.getUseExternalStorageFlag();
-        String externalStorage = externalStorageHelper.getExternalStoragePath();
-        File libDir;
+        File pdfFile;
         // The helper's storage path is used only when the flag equals USE_EXTERNAL_STORAGE_TRUE.
         // Otherwise the app's Downloads directory is the base.
         if (useExternalStorage != null && useExternalStorage.equals(ExternalStorageHelper.USE_EXTERNAL_STORAGE_TRUE))
-            libDir = new File(externalStorageHelper.getExternalStoragePath(),encryptedFileLocation);
+            pdfFile = new File(externalStorageHelper.getExternalStoragePath(),encryptedFileLocation);
         else
-            libDir = new File(f,encryptedFileLocation);
+            pdfFile = new File(f,encryptedFileLocation);
 
-        if (!libDir.exists())
+        if (!pdfFile.exists())
             return;
 
         try {
-            RandomAccessFile f1 = new RandomAccessFile(libDir.getAbsolutePath(), "r");
+            RandomAccessFile f1 = new RandomAccessFile(pdfFile.getAbsolutePath(), "r");
             // The whole file is read into memory, and the int cast limits this to files under 2
             // GiB.
             byte[] b = new byte[(int)f1.length()];
@@ -235,7 +234,7 @@ public class DownloaderParser{
             OutputStream fos =
                     new BufferedOutputStream(
                             new FileOutputStream(
-                                    new File(libDir.getParentFile(),bookID + ".sc")));
+                                    new File(pdfFile.getParentFile(),bookID + ".sc")));
             // Decryption must use the same entity string, the release date followed by the id: "R"
             // and "42" give "R42".
             fos = crypto.getCipherOutputStream(
@@ -245,7 +244,7 @@ public class DownloaderParser{
             fos.close();
 
             // Deletion comes after close, so the plain file survives any failure while writing.
-            libDir.delete();
+            pdfFile.delete();
 
         } catch (Exception e) {
             e.printStackTrace();

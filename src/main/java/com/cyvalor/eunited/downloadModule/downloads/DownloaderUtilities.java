@@ -66,9 +66,9 @@ public class DownloaderUtilities {
      */
     public synchronized static boolean cancelContains(String id, Context context) {
         if (cancelIds.contains(id)) {
-            DownloadingDB book = DownloadingDB.getInstance(context);
-            book.removeBook(id);
-            book.close();
+            DownloadingDB downloadingDB = DownloadingDB.getInstance(context);
+            downloadingDB.removeBook(id);
+            downloadingDB.close();
 
             DownloadingQueryDB query = new DownloadingQueryDB(context);
             query.removeFromQuery(id);
@@ -150,8 +150,7 @@ public class DownloaderUtilities {
 
         BookDownloadContent bContent = null;
         int downloadId = 0;
-        DownloadingDB book = DownloadingDB.getInstance(context);
-        final String postBook = bookId;
+        DownloadingDB downloadingDB = DownloadingDB.getInstance(context);
         String fileName;
 
         for (int i = 0; i < filesList.size(); i++) {
@@ -201,13 +200,13 @@ public class DownloaderUtilities {
                         public void onCancel() {
                             // Marks the whole book, so the callbacks of its other files skip their
                             // work.
-                            DownloaderUtilities.addToCancel(postBook, context);
+                            DownloaderUtilities.addToCancel(bookId, context);
                         }
                     })
                     .setOnProgressListener(new OnProgressListener() {
                         @Override
                         public void onProgress(Progress progress) {
-                            if (cancelIds.contains(postBook)) {
+                            if (cancelIds.contains(bookId)) {
                                 return;
                             }
                             finalBContent.setDownloadedSize(progress.currentBytes);
@@ -217,7 +216,7 @@ public class DownloaderUtilities {
                     .start(new OnDownloadListener() {
                         @Override
                         public void onDownloadComplete() {
-                            if (cancelIds.contains(postBook)) {
+                            if (cancelIds.contains(bookId)) {
                                 return;
                             }
                             //broadcast the current progress of the book
@@ -225,17 +224,17 @@ public class DownloaderUtilities {
                             // The percentage is computed before the item counter below is bumped,
                             // from byte counts gathered by progress events.
                             broadcastIntent.putExtra("com.cyvalor.eunited.progress", DownloaderUtilities.getPercentage(bStatus));
-                            broadcastIntent.putExtra("com.cyvalor.eunited.updateBookID", postBook);
+                            broadcastIntent.putExtra("com.cyvalor.eunited.updateBookID", bookId);
                             context.sendBroadcast(broadcastIntent);
 
                             bStatus.setTotalItemsDownloaded(bStatus.getTotalItemsDownloaded() + 1);
 
-                            DownloadingDB book = DownloadingDB.getInstance(context);
+                            DownloadingDB downloadingDB = DownloadingDB.getInstance(context);
                             // The download id is set on the content after start() returns;
                             // completion arrives later, so it is available here.
-                            Cursor cursor = book.getBookByDownloadId(finalBContent.getDownloadId());
+                            Cursor cursor = downloadingDB.getBookByDownloadId(finalBContent.getDownloadId());
                             if (cursor != null && cursor.moveToFirst()) {
-                                DownloaderOperations.onSuccess(context, 0L, finalPath + finalFileName, book, postBook);
+                                DownloaderOperations.onSuccess(context, 0L, finalPath + finalFileName, downloadingDB, bookId);
                             }
                             if (cursor != null) {
                                 cursor.close();
@@ -245,9 +244,9 @@ public class DownloaderUtilities {
                             // then tell the store screen 100 ms later. new Handler() needs a
                             // Looper on this callback's thread.
                             if (bStatus.getTotalItemsDownloaded() == filesList.size()) {
-                                book.removeBook(postBook);
+                                downloadingDB.removeBook(bookId);
                                 DownloadingQueryDB query = new DownloadingQueryDB(context);
-                                query.removeFromQuery(postBook);
+                                query.removeFromQuery(bookId);
                                 query.close();
 
                                 DownloaderUtilities.bookStatus.remove(bStatus);
@@ -255,43 +254,43 @@ public class DownloaderUtilities {
                                     @Override
                                     public void run() {
                                         Intent intent = new Intent("updateStore");
-                                        intent.putExtra("finishID", postBook);
+                                        intent.putExtra("finishID", bookId);
                                         context.sendBroadcast(intent);
                                     }
                                 }, 100L);
                             }
 
-                            book.close();
+                            downloadingDB.close();
                         }
 
                         // A file that fails ends its book as a cancel does: its other files stop,
                         // its records, status and files go, and the store is told.
                         @Override
                         public void onError(com.downloader.Error error) {
-                            if (cancelIds.contains(postBook)) {
+                            if (cancelIds.contains(bookId)) {
                                 return;
                             }
-                            addToCancel(postBook, context);
+                            addToCancel(bookId, context);
                             for (BookDownloadContent c : bStatus.getContent()) {
                                 PRDownloader.cancel(c.getDownloadId());
                             }
                             DownloaderUtilities.bookStatus.remove(bStatus);
                             GET.stopDownload(new Lots(downloadObject.getDownloadLotsInfo()));
                             Intent intent = new Intent("updateStore");
-                            intent.putExtra("finishID", postBook);
+                            intent.putExtra("finishID", bookId);
                             context.sendBroadcast(intent);
                         }
                     });
 
 
-            Lots lots1 = new Lots(downloadObject.getDownloadLotsInfo());
+            Lots lots = new Lots(downloadObject.getDownloadLotsInfo());
             // One stored record per file, keyed by that file's download id.
-            book.storeBookOnClick(lots1, downloadId, book.isFullVersion(lots1));
+            downloadingDB.storeBookOnClick(lots, downloadId, downloadingDB.isFullVersion(lots));
             finalBContent.setDownloadId(downloadId);
             downloadingItems.add(downloadId);
         }
 
-        book.close();
+        downloadingDB.close();
     }
 
     /**
@@ -340,7 +339,7 @@ public class DownloaderUtilities {
             }
 
             if (downloadedSize != 0) {
-                progress = downloadedSize / (double) totalByes * 100;
+                progress = downloadedSize / totalByes * 100;
             }
 
             return progress;
@@ -380,7 +379,7 @@ public class DownloaderUtilities {
             }
 
             if (downloadedSize != 0) {
-                progress = downloadedSize / (double) totalByes * 100;
+                progress = downloadedSize / totalByes * 100;
             }
 
             return progress;
