@@ -59,7 +59,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
     private boolean checkOnlineVersionBeforeDownload;
     private int cacheInMinute;
     DialogUtilities dialogUtilities;
-    private Dialog dialogtestDialog;
+    private Dialog loadingDialog;
     private boolean forceUpdate;
 
     public JsonDownloader(Context context) {
@@ -186,7 +186,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
             String cachedContent = CacheJsonSharePre.getCacheData(context, uri[0]);
             if (cachedContent != null) {
                 try {
-                    return new JSONObject(cachedContent.toString());
+                    return new JSONObject(cachedContent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -202,7 +202,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                     String cachedContent = CacheJsonSharePre.getCacheData(context, uri[0]);
                     if (cachedContent != null) {
                         try {
-                            return new JSONObject(cachedContent.toString());
+                            return new JSONObject(cachedContent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -253,7 +253,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                     String cachedContent = CacheJsonSharePre.getCacheData(context, uri[0]);
                     if (cachedContent != null) {
                         try {
-                            jsonObject = new JSONObject(cachedContent.toString());
+                            jsonObject = new JSONObject(cachedContent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -321,7 +321,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
         if (this.context != null) {
             dialogUtilities = new DialogUtilities();
             if (!((Activity) context).isFinishing()) {
-                dialogtestDialog = dialogUtilities.showLoading(context);
+                loadingDialog = dialogUtilities.showLoading(context);
             }
         }
     }
@@ -329,8 +329,8 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
     /** Dismisses the loading dialog if it is showing. */
     protected void DismissDialog() {
         if (this.context != null) {
-            if (dialogtestDialog != null && dialogtestDialog.isShowing()) {
-                dialogtestDialog.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }

@@ -197,7 +197,7 @@ public abstract class BookGridFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILLER:
+                case StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILTER:
                     String action = intent.getStringExtra(StoreMainFragmentContainer.STORE_SPINNER_ACTION_KEY);
                     if (StoreMainFragmentContainer.STORE_SPINNER_ACTION_DOWNLOAD_ALL.equals(action))
                         downloadAll();
@@ -223,7 +223,7 @@ public abstract class BookGridFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter(StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILLER);
+        IntentFilter filter = new IntentFilter(StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILTER);
         filter.addAction(MainActivity.UPDATE_PROGRESS_RECEIVER);
         filter.addAction(MainActivity.DOWNLOAD_PROGRESS_RECEIVER);
         filter.addAction("updateStore");

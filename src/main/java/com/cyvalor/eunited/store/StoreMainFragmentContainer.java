@@ -63,10 +63,10 @@ import retrofit2.Response;
 
 public class StoreMainFragmentContainer extends Fragment {
 
-    public static final String STORE_SPINNER_BROADCAST_RECEIVER_FILLER = "com.cyvalor.sinchewepaper.spinnerFilter";
+    public static final String STORE_SPINNER_BROADCAST_RECEIVER_FILTER = "com.cyvalor.sinchewepaper.spinnerFilter";
     public static final String STORE_FRAGMENT_REINIT_INDEX = "change_tag";
     public static final String STORE_FRAGMENT_REVERT_DATE = "revertDate";
-    public static final String STORE_SEARCH_BROADCAST_RECEIVER_FILLER = "com.cyvalor.sinchewepaper.searchCallback";
+    public static final String STORE_SEARCH_BROADCAST_RECEIVER_FILTER = "com.cyvalor.sinchewepaper.searchCallback";
     public static final int STORE_SPINNER_ACTION_SEARCH_CODE = 1400;
     public static final String STORE_SPINNER_ACTION_KEY = "keyAction";
     public static final String STORE_SPINNER_ACTION_SORT = "sortAction";
@@ -142,13 +142,13 @@ public class StoreMainFragmentContainer extends Fragment {
         try {
             // Null arguments or a missing "my library" key throw here; the catch below leaves the
             // selection that initMobileLayout set.
-            String getSubscription = getArguments().getString("my library");
-            if (getSubscription.equals("1")) {
+            String myLibrary = getArguments().getString("my library");
+            if (myLibrary.equals("1")) {
                 ((Spinner) rootView.findViewById(R.id.spinner_category)).setSelection(1);
 
                 getFragmentManager().beginTransaction().replace(R.id.store_and_lib, storeAndLib.getItem(1)).commit();
                 initMyLibraryMenuSpinnerAdapter();
-            } else if (getSubscription == null) {
+            } else if (myLibrary == null) {
                 ((Spinner) rootView.findViewById(R.id.spinner_category)).setSelection(2);
 
                 getFragmentManager().beginTransaction().replace(R.id.store_and_lib, storeAndLib.getItem(2)).commit();
@@ -323,7 +323,7 @@ public class StoreMainFragmentContainer extends Fragment {
                 getActivity().startActivityForResult(intent, STORE_SPINNER_ACTION_SEARCH_CODE);
                 ((Spinner) rootView.findViewById(R.id.spinner_category)).setSelection(2, false);
             } else if (((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).getSelectedItem().toString().equalsIgnoreCase("下载全部")) {
-                Intent intent = new Intent(StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILLER);
+                Intent intent = new Intent(StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILTER);
                 intent.putExtra(STORE_SPINNER_ACTION_KEY, STORE_SPINNER_ACTION_DOWNLOAD_ALL);
                 getActivity().sendBroadcast(intent);
             } else if (((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).getSelectedItem().toString().equals("刷新")) {
@@ -333,14 +333,14 @@ public class StoreMainFragmentContainer extends Fragment {
             } else if (((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).getSelectedItem().toString().equals(selectDate)) {
                 showDatePickerDialog();
             } else if (((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).getSelectedItem().toString().contains("Sort By")) {
-                Intent intent = new Intent(StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILLER);
+                Intent intent = new Intent(StoreMainFragmentContainer.STORE_SPINNER_BROADCAST_RECEIVER_FILTER);
                 intent.putExtra(STORE_SPINNER_ACTION_KEY, STORE_SPINNER_ACTION_SORT);
                 getActivity().sendBroadcast(intent);
             } else if (((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).getSelectedItem().toString().equals("Search")) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 getActivity().startActivityForResult(intent, STORE_SPINNER_ACTION_SEARCH_CODE);
             } else if (((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).getSelectedItem().toString().equals("删除报刊")) {
-                Intent intent = new Intent(STORE_SPINNER_BROADCAST_RECEIVER_FILLER);
+                Intent intent = new Intent(STORE_SPINNER_BROADCAST_RECEIVER_FILTER);
                 intent.putExtra(STORE_SPINNER_ACTION_KEY, STORE_SPINNER_ACTION_DELETE);
                 getActivity().sendBroadcast(intent);
             }
@@ -422,9 +422,9 @@ public class StoreMainFragmentContainer extends Fragment {
         // Every rebuild of the menu resets the deleteList flag to false.
         editor.putBoolean("deleteList", false);
         editor.commit();
-        String[] language = {"刷新", "下载全部", "删除报刊"};
+        String[] labels = {"刷新", "下载全部", "删除报刊"};
         int[] images = {R.drawable.ic_refresh, R.drawable.ic_download, R.drawable.delete_icon};
-        final ArrayAdapter<String> spinnerAdapter = new CustomSpinnerAdapter(getActivity(), language, images);
+        final ArrayAdapter<String> spinnerAdapter = new CustomSpinnerAdapter(getActivity(), labels, images);
         spinnerAdapter.setDropDownViewResource(R.layout.epaper_custom_spinner);
 
         ((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).setAdapter(spinnerAdapter);
@@ -439,9 +439,9 @@ public class StoreMainFragmentContainer extends Fragment {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("deleteList", false);
         editor.commit();
-        String[] language = {"刷新", "删除报刊"};
+        String[] labels = {"刷新", "删除报刊"};
         int[] images = {R.drawable.ic_refresh, R.drawable.delete_icon};
-        final ArrayAdapter<String> spinnerAdapter = new CustomSpinnerAdapter(getActivity(), language, images);
+        final ArrayAdapter<String> spinnerAdapter = new CustomSpinnerAdapter(getActivity(), labels, images);
         spinnerAdapter.setDropDownViewResource(R.layout.epaper_custom_spinner);
 
         ((Spinner) rootView.findViewById(R.id.my_epaper_spinner)).setAdapter(spinnerAdapter);
@@ -460,7 +460,7 @@ public class StoreMainFragmentContainer extends Fragment {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 this.calendar.setTime(sdf.parse(dateString));
-                Log.d("CALENDAR DATE", String.valueOf(sdf.format(this.calendar.getTime())));
+                Log.d("CALENDAR DATE", sdf.format(this.calendar.getTime()));
                 this.calendar2.setTime(sdf.parse(dateString));
                 if (new Date().before(this.calendar.getTime()))
                     return;
@@ -520,8 +520,8 @@ public class StoreMainFragmentContainer extends Fragment {
         StoreMainFragmentContainer.selectDate = date;
         Fragment currentFragment = getFragmentManager().findFragmentById(R.id.store_and_lib);
         if (currentFragment instanceof StoreFragment) {
-            StoreFragment currentViewPager = (StoreFragment) this.storeAndLib.getItem(2);
-            currentViewPager.setSearchData(this.searchResult);
+            StoreFragment allSectionsStore = (StoreFragment) this.storeAndLib.getItem(2);
+            allSectionsStore.setSearchData(this.searchResult);
             ((StoreFragment) currentFragment).downloadStoreJson(StoreMainFragmentContainer.selectDate);
             this.searchResult = null;
         }
@@ -649,9 +649,9 @@ public class StoreMainFragmentContainer extends Fragment {
             @Override
             public void onFinishDownload(JSONObject result) {
                 try {
-                    String data = result.optString("state", "");
+                    String state = result.optString("state", "");
                     // A "fail" state leaves the local favourites as they are.
-                    if (data.equals("fail"))
+                    if (state.equals("fail"))
                         return;
 
                     // The callback can arrive after the fragment is detached; stop before any call

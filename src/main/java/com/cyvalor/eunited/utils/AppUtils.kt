@@ -72,7 +72,7 @@ object AppUtils {
     fun printMemoryUsage(context: Context) {
         val memoryInfo: ActivityManager.MemoryInfo = ActivityManager.MemoryInfo()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        activityManager!!.getMemoryInfo(memoryInfo)
+        activityManager.getMemoryInfo(memoryInfo)
 
         // 1048576 is 1024 * 1024, so this is whole megabytes, rounded down.
         val availableRam = memoryInfo.availMem / 1048576L
@@ -179,7 +179,7 @@ object AppUtils {
                 mFirebaseAnalytics!!.logEvent("popup_click",bundle)
                 // The URL is stored under "webview" before the activity starts, not passed in the
                 // intent.
-                val sharedPref = activity.getSharedPreferences("webview", 0)
+                val sharedPref = activity.getSharedPreferences("webview", Context.MODE_PRIVATE)
                 val editor = sharedPref.edit()
                 editor.putString("url", "https://newsstand.example/upaper")
                 editor.apply()
@@ -213,11 +213,10 @@ object AppUtils {
 
     // MD5 of the shared salt followed by the current Unix time
     fun getVCKey(): String {
-        var vcString = "VC_KEY_SALT_PLACEHOLDER" + unixTimeStamp().toString()
+        val vcString = "VC_KEY_SALT_PLACEHOLDER" + unixTimeStamp().toString()
         // The key depends only on the whole second, so calls within the same second return the
         // same key.
-        vcString = getHash(vcString)
-        return vcString
+        return getHash(vcString)
     }
 
     fun getHash(str: String): String {

@@ -29,7 +29,7 @@ public class DialogUtilities {
 	private static int selectedPosition = 0;
 
 	public interface CategorySelectedCallback {
-		void onCategorySelected(String value, String key);
+		void onCategorySelected(String id, String name);
 	}
 
 	public interface TwoButtonCallback {
@@ -57,9 +57,9 @@ public class DialogUtilities {
 		titleTextView.setText(title);
 		textTextView.setText(text);
 
-		Button title_btn_dialog = promptsView.findViewById(R.id.YesButton);
+		Button yesButton = promptsView.findViewById(R.id.YesButton);
 
-		title_btn_dialog.setOnClickListener(new View.OnClickListener() {
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				alertD.dismiss();
@@ -89,9 +89,9 @@ public class DialogUtilities {
 		titleTextView.setText(title);
 		textTextView.setText(text);
 
-		Button title_btn_dialog = promptsView.findViewById(R.id.YesButton);
+		Button yesButton = promptsView.findViewById(R.id.YesButton);
 
-		title_btn_dialog.setOnClickListener(new View.OnClickListener() {
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.runOnUiThread(new Runnable() {
@@ -136,9 +136,9 @@ public class DialogUtilities {
 		titleTextView.setText(title);
 		textTextView.setText(text);
 
-		Button title_btn_dialog = promptsView.findViewById(R.id.YesButton);
+		Button yesButton = promptsView.findViewById(R.id.YesButton);
 
-		title_btn_dialog.setOnClickListener(new View.OnClickListener() {
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.runOnUiThread(new Runnable() {

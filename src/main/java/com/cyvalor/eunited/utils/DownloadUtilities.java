@@ -63,7 +63,7 @@ public class DownloadUtilities {
 					Cursor c;
 					while ((c = downloadingDb.getAllBookNoRepeat()) != null) {
 
-						ArrayList<Lots> book = new ArrayList<>();
+						ArrayList<Lots> books = new ArrayList<>();
 						HashMap<String, ArrayList<Long>> idsMap = new HashMap<>();
 						while (c != null && c.moveToNext()) {
 							String bookId = c.getString(c.getColumnIndex("id"));
@@ -74,7 +74,7 @@ public class DownloadUtilities {
 
 							Lots newLot = null;
 
-							// Books missing from DownloadedBookDB add a null entry to book; it is
+							// Books missing from DownloadedBookDB add a null entry to books; it is
 							// skipped below.
 							if (oldBookCursor!=null && oldBookCursor.moveToFirst()) {
 								newLot = new Lots(oldBookCursor);
@@ -91,7 +91,7 @@ public class DownloadUtilities {
 								// Rows with a zero DownloadManager id are left out of the filter.
 								if (id != 0) fullBookIds.add(id);
 							}
-							book.add(newLot);
+							books.add(newLot);
 							idsMap.put(bookId, fullBookIds);
 							if (newBookCursor != null) {
 								newBookCursor.close();
@@ -113,8 +113,8 @@ public class DownloadUtilities {
 						}
 
 						if (idsMap.size() > 0) {
-							for (int i = 0; i < book.size(); i++) {
-								Lots lot = book.get(i);
+							for (int i = 0; i < books.size(); i++) {
+								Lots lot = books.get(i);
 								if(lot!=null) {
 									String bookId = lot.getID();
 									int length = lot.getContent().length();
@@ -131,7 +131,7 @@ public class DownloadUtilities {
 										// Only running downloads match. If none match, byte_so_far
 										// stays -1.
 										query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
-										long totalSize = Long.valueOf(book.get(i).getTotalFileSize());
+										long totalSize = Long.valueOf(books.get(i).getTotalFileSize());
 										int byte_so_far = -1;
 										if (dm != null) {
 											try {
@@ -195,7 +195,7 @@ public class DownloadUtilities {
 		if (totalSize > 0) {
 			if(fileSize == -1)
 				progress = 0;
-			else progress = (double) Double.parseDouble(String.valueOf(fileSize)) / totalSize * 100;
+			else progress = Double.parseDouble(String.valueOf(fileSize)) / totalSize * 100;
 		}
 		// Receivers match on these action and extra strings.
 		Intent i = new Intent("com.cyvalor.eunited.updateProgress");
@@ -251,22 +251,22 @@ public class DownloadUtilities {
 		String storagePath = storageHelper.getStoragePath();
 		File storageDir = new File(storagePath);
 		if (storageDir.exists() && storageDir.isDirectory()) {
-			long folderSize = getCurrentPaddingAndUsedSize(context) + ScheduledDownloadService.getFolderSize(storageDir);
+			long folderSize = getCurrentPendingAndUsedSize(context) + ScheduledDownloadService.getFolderSize(storageDir);
 			usedSize = folderSize + currentDownloadAccumulateSize;
         } else {
-            usedSize = getCurrentPaddingAndUsedSize(context)+ currentDownloadAccumulateSize;
+            usedSize = getCurrentPendingAndUsedSize(context)+ currentDownloadAccumulateSize;
 
         }
-		// usedSize = padding + storage folder size + bytes already downloaded for this book + the
+		// usedSize = pending + storage folder size + bytes already downloaded for this book + the
 		// book's own size.
 		usedSize += bookSize;
 
 		// obtain max storage to download here.
-		AutoDownloadSettingsHelper storageHelper1 = new AutoDownloadSettingsHelper(context);
-		long maxSpace = storageHelper1.getMaxUsedSpace();
+		AutoDownloadSettingsHelper autoDownloadSettings = new AutoDownloadSettingsHelper(context);
+		long maxSpace = autoDownloadSettings.getMaxUsedSpace();
 		// The setting is in megabytes; for example, 500 becomes 524288000 bytes.
 		maxSpace = maxSpace * 1024 * 1024;
-		long freeSpaceSize = getCurrentPaddingAndUsedSize(context);
+		long freeSpaceSize = getCurrentPendingAndUsedSize(context);
         try {
             freeSpaceSize = ExternalStorageHelper.getStorageFreeSpace(storagePath);
         } catch (Exception e) {
@@ -312,10 +312,10 @@ public class DownloadUtilities {
 					}
 
 					if (storageDir.exists() && storageDir.isDirectory()) {
-						long folderSize = getCurrentPaddingAndUsedSize(context) + ScheduledDownloadService.getFolderSize(storageDir);
+						long folderSize = getCurrentPendingAndUsedSize(context) + ScheduledDownloadService.getFolderSize(storageDir);
 						usedSize = folderSize + currentDownloadAccumulateSize;
 					} else {
-						usedSize = getCurrentPaddingAndUsedSize(context) + currentDownloadAccumulateSize;
+						usedSize = getCurrentPendingAndUsedSize(context) + currentDownloadAccumulateSize;
 
 					}
 					usedSize += bookSize;
@@ -336,12 +336,11 @@ public class DownloadUtilities {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				DialogUtilities.showSingleButtonDialog(context, "Unable to download", "Please increase the download storage in the storage settings");
 			} else {
-				final Context c =  context;
 				((BaseActivity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
-						DialogUtilities.showSingleButtonDialog(c, "Unable to download", "Please increase the download storage in the storage settings");
+						DialogUtilities.showSingleButtonDialog(context, "Unable to download", "Please increase the download storage in the storage settings");
 					}
 				});
 			}
@@ -362,7 +361,7 @@ public class DownloadUtilities {
 	/**
 	 * Total size of the downloaded books that are still in the download query list.
 	 */
-	private static long getCurrentPaddingAndUsedSize(Context context) {
+	private static long getCurrentPendingAndUsedSize(Context context) {
 		// Returns 0 when the query list gives a null cursor.
 		Cursor cursor = null;
 		DownloadedBookDB bookDb = null;

@@ -52,12 +52,12 @@ public class PDFUtilities {
      * missing and no decrypted copy is cached, which returns false. context is cast to
      * BaseActivity, so it must be one.
      */
-    public static boolean openMuPDF(final Context context, Lots lot, boolean openScPDF, boolean opneAPDF) {
+    public static boolean openMuPDF(final Context context, Lots lot, boolean fullVersion, boolean opneAPDF) {
 
         ExternalStorageHelper externalStorageHelper = ExternalStorageHelper.init(context);
         BaseActivity baseActivity = (BaseActivity) context;
 
-        mFirebaseAnalytics  = FirebaseAnalytics.getInstance((BaseActivity) context);
+        mFirebaseAnalytics  = FirebaseAnalytics.getInstance(context);
 
         // While the lot is still being processed, only a toast is shown. This still counts as
         // handled.
@@ -68,7 +68,7 @@ public class PDFUtilities {
 
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         String scFilePath;
-        if (openScPDF) {
+        if (fullVersion) {
             // With release date "R" and ID "42" this gives "R/draft/42/Interactive_pdf/42.sc"; the
             // preview variant swaps in "preview".
             scFilePath = String.format("%s/draft/%s/Interactive_pdf/%s.sc", lot.getReleaseDate(), lot.getID(), lot.getID());
@@ -79,17 +79,17 @@ public class PDFUtilities {
         String scStroageFlag = externalStorageHelper.getUseExternalStorageFlag();
         externalStorageHelper.getExternalStoragePath();
 
-        File tempFile;
+        File encryptedFile;
         Crypto crypto;
         // Only the exact USE_EXTERNAL_STORAGE_TRUE value selects the external root. A null or
         // other flag falls back to the app's own downloads dir.
         if (scStroageFlag != null && scStroageFlag.equals(ExternalStorageHelper.USE_EXTERNAL_STORAGE_TRUE)) {
-            tempFile = new File(externalStorageHelper.getExternalStoragePath(), scFilePath);
+            encryptedFile = new File(externalStorageHelper.getExternalStoragePath(), scFilePath);
         } else {
-            tempFile = new File(dir, scFilePath);
+            encryptedFile = new File(dir, scFilePath);
         }
 
-        // The plain-PDF check always uses the Interactive_pdf path, whatever openScPDF says; the
+        // The plain-PDF check always uses the Interactive_pdf path, whatever fullVersion says; the
         // decrypted cache sits beside the .sc it comes from, where the reader is given it below.
         String pdfFilePath = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", lot.getReleaseDate(), lot.getID(), lot.getID());
 
@@ -107,7 +107,7 @@ public class PDFUtilities {
             Toast.makeText(context, "This open with pdf, not sc", Toast.LENGTH_SHORT).show();
         } else if (!cache_file.exists()) {
             //Check if Store book exist or not
-            if (tempFile.exists()) {
+            if (encryptedFile.exists()) {
 
                 // Decryption only runs when no cached PDF exists yet. Once a cache file is there
                 // it is reused as is.
@@ -125,7 +125,7 @@ public class PDFUtilities {
                 boolean decrypted = false;
                 try {
                     //Initilizing creation of input stream
-                    fis = new FileInputStream(tempFile);
+                    fis = new FileInputStream(encryptedFile);
 
                     //Creating Directory if not exist
                     cache_file.getParentFile().mkdirs();
@@ -163,7 +163,7 @@ public class PDFUtilities {
                     // file path hint.
                     baseActivity.createAlert(null, "Send this message and return it to the Example Service Team\n" + errors.toString(), null).show();
 
-                    baseActivity.createAlert(null, "The decoding failed. Please confirm that the following files are saved on the SD card.\n" + tempFile.getAbsolutePath() + "\n(FileNotFoundException)", null).show();
+                    baseActivity.createAlert(null, "The decoding failed. Please confirm that the following files are saved on the SD card.\n" + encryptedFile.getAbsolutePath() + "\n(FileNotFoundException)", null).show();
                     e.printStackTrace();
                     return true;
                 } catch (Exception e) {
@@ -204,7 +204,7 @@ public class PDFUtilities {
                 // The storage-change prompt appears only when opneAPDF is set. Either way the call
                 // reports false.
                 if (opneAPDF) {
-                    alertChangeStorage(context, "\ntry to find file:\n" + tempFile.getAbsolutePath() + "\n" + " but file not exists");
+                    alertChangeStorage(context, "\ntry to find file:\n" + encryptedFile.getAbsolutePath() + "\n" + " but file not exists");
                 }
 
                 return false;
@@ -213,7 +213,7 @@ public class PDFUtilities {
 
 
         String path;
-        if (openScPDF) {
+        if (fullVersion) {
             path = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", lot.getReleaseDate(), lot.getID(), lot.getID());
         } else {
             path = String.format("%s/draft/%s/preview/%s.PDF", lot.getReleaseDate(), lot.getID(), lot.getID());
@@ -252,7 +252,7 @@ public class PDFUtilities {
 
 
         //add fav code for fav feature - start
-        SharedPreferences sharedPreferences = context.getSharedPreferences("favPage", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("favPage", Context.MODE_PRIVATE);
         // -1 means no favourite page. The value is handed over once, then the whole "favPage"
         // preferences file is cleared, so the next open gets none.
         int favPage = sharedPreferences.getInt("favPage", -1);
@@ -293,14 +293,12 @@ public class PDFUtilities {
             DialogUtilities.showSingleButtonDialog(context, "登录后阅读", "请先登录或注册");
         } else {
 
-            SharedPreferences prefs = context.getSharedPreferences("toggles" , 0 );
+            SharedPreferences prefs = context.getSharedPreferences("toggles" , Context.MODE_PRIVATE );
 
             String TAG = "data";
             // The simple reader opens the same file as the reader: a plain PDF or the decrypted
             // cache of the version chosen above.
-            File pdfFile2 = null;
-            pdfFile2 = pdfFile;
-            AppUtils.INSTANCE.printFileSizeInfo(pdfFile2,scFile);
+            AppUtils.INSTANCE.printFileSizeInfo(pdfFile,scFile);
             AppUtils.INSTANCE.printMemoryUsage(context);
 
 
@@ -313,9 +311,9 @@ public class PDFUtilities {
                 Intent newintent = new Intent(context, WebViewPDFActivity.class);
                 // The simple reader receives its Uri through a static setter, not the intent, so
                 // it must be set before the activity starts.
-                WebViewPDFActivity.Companion.setUri(Uri.fromFile(pdfFile2));
-                Log.d(TAG, "load shit "+ Uri.fromFile(pdfFile2));
-                if(pdfFile2.exists()) {
+                WebViewPDFActivity.Companion.setUri(Uri.fromFile(pdfFile));
+                Log.d(TAG, "load shit "+ Uri.fromFile(pdfFile));
+                if(pdfFile.exists()) {
                     context.startActivity(newintent);
                 }else{
                     Toast.makeText(baseActivity, "Could not read the PDF<", Toast.LENGTH_SHORT).show();
@@ -340,10 +338,9 @@ public class PDFUtilities {
         builder.setMessage(message + context.getString(R.string.change_internal_title));
         builder.setCancelable(false);
 
-        final Context conetx = context;
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                changeStorageToInternal(conetx);
+                changeStorageToInternal(context);
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -64,7 +64,7 @@ public class ExpandableHeightGridView extends GridView {
     boolean expanded = false;
     boolean isStore = false;
     ExternalStorageHelper storageHelper = null;
-    private GestureDetector ds;
+    private GestureDetector gestureDetector;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public ExpandableHeightGridView(Context context) {
@@ -95,8 +95,8 @@ public class ExpandableHeightGridView extends GridView {
         storageHelper = ExternalStorageHelper.init(context);
     }
 
-    public void initSelfTouch(GestureDetector s) {
-        this.ds = s;
+    public void initSelfTouch(GestureDetector gestureDetector) {
+        this.gestureDetector = gestureDetector;
     }
 
     /**
@@ -133,8 +133,8 @@ public class ExpandableHeightGridView extends GridView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (this.ds != null) {
-            this.ds.onTouchEvent(ev);
+        if (this.gestureDetector != null) {
+            this.gestureDetector.onTouchEvent(ev);
         }
         return super.onTouchEvent(ev);
     }
@@ -160,11 +160,11 @@ public class ExpandableHeightGridView extends GridView {
             DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(getContext());
 
             DownloadingDB downloadingDB = DownloadingDB.getInstance(getContext());
-            DownloadingQueryDB b = new DownloadingQueryDB(getContext());
+            DownloadingQueryDB queryDb = new DownloadingQueryDB(getContext());
 
             // A lot with no category is opened straight away. Every later branch dereferences
             // getLotsCategory(), so past this check the category must be non-null.
-            boolean isBookSelected = book.getLotsCategory() == null;
+            boolean hasNoCategory = book.getLotsCategory() == null;
 
 
             //firebase
@@ -180,7 +180,7 @@ public class ExpandableHeightGridView extends GridView {
 
             // BaseActivity.currentUser must be set before any item is clicked.
             String userID = BaseActivity.currentUser.getUserID();
-            if (isBookSelected) {
+            if (hasNoCategory) {
                 openPDF(book, view);
 
                 // The lot's own user always gets the full version. Anyone else gets the full
@@ -195,7 +195,7 @@ public class ExpandableHeightGridView extends GridView {
                 Toast.makeText(getContext(), R.string.store_book_under_process_text, Toast.LENGTH_SHORT).show();
 
             } else if (downloadingDB.getBook(book.getID()) == null &&
-                    b.getAllQueryBookDownloadList(book.getID()) == null) {
+                    queryDb.getAllQueryBookDownloadList(book.getID()) == null) {
 
                 // The current user's copy is checked before the GUEST preview copy, so a full
                 // download takes precedence over a preview.
@@ -224,7 +224,7 @@ public class ExpandableHeightGridView extends GridView {
                         else {
                             //check space
                             DownloadBookCheckSizeDB.getInstance(getContext())
-                                    .updateBook(book, isBookSelected, "GUEST");
+                                    .updateBook(book, hasNoCategory, "GUEST");
                             if (DownloadUtilities.isSpaceEnoughToDownload(getContext(), book, isFullVersion)) {
                                 //download book
                                 startDownloadPDF(book, view);
@@ -241,7 +241,7 @@ public class ExpandableHeightGridView extends GridView {
             // All three databases are opened unconditionally at the top, so they are closed here
             // after every branch.
             downloadedBookDB.close();
-            b.close();
+            queryDb.close();
             downloadingDB.close();
         }
 
@@ -365,8 +365,8 @@ public class ExpandableHeightGridView extends GridView {
          * True fetches only this lot. False fetches every downloadable lot in its section for the
          * same night flag.
          */
-        private void requestDownloadFileList(boolean isCall, Lots book) {
-            if (isCall) {
+        private void requestDownloadFileList(boolean onlyThisLot, Lots book) {
+            if (onlyThisLot) {
                 requestDownloadFileList(book, book.getLotsCategory().isNight());
             } else {
                 requestDownloadFileList(book.getLotsCategory().getSectionCatogory(), book.getLotsCategory().isNight());
@@ -380,11 +380,11 @@ public class ExpandableHeightGridView extends GridView {
         }
 
         private void requestDownloadFileList(SectionCatogory sectionCatogory, boolean isNight) {
-            ArrayList<Lots> book = new ArrayList<Lots>();
-            book.addAll(sectionCatogory.getAllDownloadLots(isNight));
+            ArrayList<Lots> lots = new ArrayList<Lots>();
+            lots.addAll(sectionCatogory.getAllDownloadLots(isNight));
 
-            for (int i = 0; i < book.size(); i++) {
-                getDownloadXmlListAndExecute(book.get(i));
+            for (int i = 0; i < lots.size(); i++) {
+                getDownloadXmlListAndExecute(lots.get(i));
             }
         }
 
@@ -406,11 +406,11 @@ public class ExpandableHeightGridView extends GridView {
                     // downloading.
                     if (downLoadState.equals(XmlDownloader.XML_DOWNLOAD_STATE_FAIL)) {
                         DownloadBookCheckSizeDB.getInstance(getContext()).deleteBook(book.getID());
-                        AlertDialog.Builder a = new AlertDialog.Builder(getContext());
-                        a.setTitle(R.string.store_requestXML_file_list_fail_title_text);
-                        a.setMessage("请检查您的网线，稍后再试");
-                        a.setPositiveButton(R.string.dialog_ok, null);
-                        a.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle(R.string.store_requestXML_file_list_fail_title_text);
+                        builder.setMessage("请检查您的网线，稍后再试");
+                        builder.setPositiveButton(R.string.dialog_ok, null);
+                        builder.show();
                         Intent finishDown = new Intent("updateStore");
                         finishDown.putExtra("finishID", book.getID());
                         getContext().sendBroadcast(finishDown);
@@ -428,11 +428,11 @@ public class ExpandableHeightGridView extends GridView {
                     // stored and no service is started.
                     if (DownloaderUtilities.cancelIds.contains(book.getID()))
                         return;
-                    DownloadingDB down = DownloadingDB.getInstance(getContext());
-                    down.storeBookOnClick(book, 0L, isFullVersion);
-                    down.close();
-                    Intent finishDown = new Intent("com.cyvalor.eunited.donwloadProgressReceiver");
-                    getContext().sendBroadcast(finishDown);
+                    DownloadingDB downloadingDb = DownloadingDB.getInstance(getContext());
+                    downloadingDb.storeBookOnClick(book, 0L, isFullVersion);
+                    downloadingDb.close();
+                    Intent progressIntent = new Intent("com.cyvalor.eunited.donwloadProgressReceiver");
+                    getContext().sendBroadcast(progressIntent);
 
                     Intent intent = new Intent(getContext(), DownloadFileService.class);
                     // The download base URL is formatted with the book id as its only argument.
@@ -453,15 +453,15 @@ public class ExpandableHeightGridView extends GridView {
 
                     getContext().startService(intent);
 
-                    DownloadingQueryDB b = new DownloadingQueryDB(getContext());
+                    DownloadingQueryDB queryDb = new DownloadingQueryDB(getContext());
                     // One query row per file, each paired with the first folder.
                     for (int i = 0; i < mappedURLs.get("file").size(); i++) {
                         URLHelp helpURL = new URLHelp(getContext());
-                        b.storeBookInQuerry(book.getID(), mappedURLs.get("folder").get(0), helpURL.getBaseDownloadURL(), mappedURLs.get("file").get(i), book.getReleaseDate(), isFullVersion);
+                        queryDb.storeBookInQuerry(book.getID(), mappedURLs.get("folder").get(0), helpURL.getBaseDownloadURL(), mappedURLs.get("file").get(i), book.getReleaseDate(), isFullVersion);
                     }
-                    b.close();
+                    queryDb.close();
 
-                    DownloadedBookDB c = DownloadedBookDB.getInstance(getContext());
+                    DownloadedBookDB downloadedDb = DownloadedBookDB.getInstance(getContext());
                     String userID;
                     // Full versions are stored under the current user and previews under GUEST,
                     // the two ids onItemClick looks up.
@@ -471,8 +471,8 @@ public class ExpandableHeightGridView extends GridView {
 
                     DownloadBookCheckSizeDB.getInstance(getContext())
                             .deleteBook(book.getID());
-                    c.updateBook(book, true, userID);
-                    c.close();
+                    downloadedDb.updateBook(book, true, userID);
+                    downloadedDb.close();
                 }
             });
             // Format arguments are the book id and whether the preview is wanted. For example, a
@@ -530,7 +530,7 @@ public class ExpandableHeightGridView extends GridView {
                 i--;
             }
         }
-        DownloadingQueryDB b = new DownloadingQueryDB(getContext());
+        DownloadingQueryDB queryDb = new DownloadingQueryDB(getContext());
 
         // While the PDF is being processed the method stops here. The flag is already set and the
         // XML tasks are already cancelled, but file downloads and the store refresh are left as
@@ -538,11 +538,11 @@ public class ExpandableHeightGridView extends GridView {
         boolean uPDF = ProcessingPDF.isPdfUnderProcess(getContext(),book.getID());
         if (uPDF) {
             Toast.makeText(getContext(), R.string.store_book_under_process_text, Toast.LENGTH_SHORT).show();
-            b.close();
+            queryDb.close();
             return;
         }
 
-        b.close();
+        queryDb.close();
 
         // Any exception from cancelling or removing statuses is logged and swallowed, so stopping
         // the download and the refresh broadcast below still run.

@@ -63,10 +63,10 @@ public interface ApiServices {
     Call<EpaperListResponse> getMainPaper(@Query("custid") String userId,@Query("itemdate") String date,@Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
 
     @GET("/epaper/mobimax/mobimax_edi.php")
-    Call<EpaperListResponse> getResultsByCategory(@Query("type") String type, @Query("itemdate") String itemDate,@Query("custid") String userId, @Query("lotid") String search,@Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
+    Call<EpaperListResponse> getResultsByCategory(@Query("type") String type, @Query("itemdate") String itemDate,@Query("custid") String userId, @Query("lotid") String lotId,@Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
 
     @GET("/epaper/e-commerce/api_v3/fav.php")
-    Call<GetFavoritesResponse> getFavourites(@Query("userid") String search,@Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
+    Call<GetFavoritesResponse> getFavourites(@Query("userid") String userId,@Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
 
     @GET("/epaper/e-commerce/api_v3/addFav.php")
     Call<FavoriteResponse> addFavourite(@Query("magid") String magId, @Query("userid") String userId, @Query("page") String page,@Query("deviceType") String device_type, @Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
@@ -122,7 +122,7 @@ public interface ApiServices {
     Call<InteractionDetailsResponse> getCurrentEpaperData(@Query("magId") String mag_id);
 
     @GET("/epaper/e-commerce/api_v3/searchmag.php")
-    Call<SearchResultsResponse> magazineSearch(@Query(encoded = true, value = "search") String magzineId, @Query("searchFrom") String searchFrom, @Query("searchTo") String searchTo, @Query("custid") String userId, @Query("recordfrom") String recordFrom, @Query("recordto") String recordTo, @Query("lotid") String search,@Query("deviceType") String device_type,@Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
+    Call<SearchResultsResponse> magazineSearch(@Query(encoded = true, value = "search") String keyword, @Query("searchFrom") String searchFrom, @Query("searchTo") String searchTo, @Query("custid") String userId, @Query("recordfrom") String recordFrom, @Query("recordto") String recordTo, @Query("lotid") String lotId,@Query("deviceType") String device_type,@Query("deviceOS") String device_os, @Query("storeType") String store_type, @Query("appVersion") String appVersion);
 
     @GET("/epaper/e-commerce/api_v3/base_config.php")
     Call<UrlBaseConfigResponse> getBaseConfiguration(@Query("app_version") int version, @Query("app_os") String app);
