@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.print.PrintManager;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -143,9 +142,9 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
             @Override
             public void onCopyPressed() {
                 TextSpeechObject tso = getCurrentTSO();
-                String title = tso.getMessage();
-                ClipboardManager ClMan = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClMan.setPrimaryClip(ClipData.newPlainText("Article is copied", title));
+                String message = tso.getMessage();
+                ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Article is copied", message));
                 Toast.makeText(ctx, "Article is copied.", Toast.LENGTH_SHORT).show();
             }
 
@@ -161,9 +160,9 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
             public void onPageviewPressed() {
                 TextSpeechObject tso = getCurrentTSO();
 
-                Intent mIntent = new Intent();
-                mIntent.putExtra("switchToPage", tso.getPage());
-                ctx.setResult(RESULT_OK, mIntent);
+                Intent result = new Intent();
+                result.putExtra("switchToPage", tso.getPage());
+                ctx.setResult(RESULT_OK, result);
                 ctx.finish();
             }
 
@@ -309,8 +308,7 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
         // Strips the article's HTML to plain text so tags are not spoken. From Android N the flag
         // overload is used. Older versions only have the single-argument form.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            Spanned spanned = Html.fromHtml(htmlAsString,Html.FROM_HTML_MODE_LEGACY);
-            text = spanned.toString();
+            text = Html.fromHtml(htmlAsString,Html.FROM_HTML_MODE_LEGACY).toString();
         }else{
             text = Html.fromHtml(htmlAsString).toString();
         }

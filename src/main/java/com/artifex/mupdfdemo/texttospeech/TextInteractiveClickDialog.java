@@ -31,12 +31,12 @@ public class TextInteractiveClickDialog extends Dialog implements View.OnClickLi
     /**
      * Each dialog keeps the callbacks it is given, and drops them with itself.
      */
-    public TextInteractiveClickDialog(@NonNull Activity activity, String mArticleId, int interactiveLayout, Callbacks callbacks) {
+    public TextInteractiveClickDialog(@NonNull Activity activity, String articleId, int interactiveLayout, Callbacks callbacks) {
         super(activity);
 
         mCallbacks = callbacks;
         this.interactiveLayout = interactiveLayout;
-        this.mArticleId = mArticleId;
+        this.mArticleId = articleId;
     }
 
     @Override

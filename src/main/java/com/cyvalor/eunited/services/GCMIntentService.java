@@ -139,7 +139,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra(GCM_OPEN_HISTORY, true);
 		notificationIntent
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 		Notification notificationNewVersion = new Notification(icon, message, when);
 		try {
@@ -147,7 +147,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// longer declare it. Where it is absent, the exception is printed and the notification
 			// is still posted.
 			Method deprecatedMethod = notificationNewVersion.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-			deprecatedMethod.invoke(notificationNewVersion, context, title, message, intent);
+			deprecatedMethod.invoke(notificationNewVersion, context, title, message, contentIntent);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -39,15 +39,15 @@ public class MorningBroadcastReceiver extends BroadcastReceiver {
 
         Notification notificationNewVersion;
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent intent1 = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
         // Below API 16 the text is set via reflection. Otherwise NotificationCompat shows the
         // current time in the default locale, e.g. "7:05 AM".
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             notificationNewVersion = new Notification(icon, "Title", when);
             try {
                 Method deprecatedMethod = notificationNewVersion.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                deprecatedMethod.invoke(notificationNewVersion, context, "Title", "Text", intent1);
+                deprecatedMethod.invoke(notificationNewVersion, context, "Title", "Text", contentIntent);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -64,7 +64,7 @@ public class MorningBroadcastReceiver extends BroadcastReceiver {
                     .setContentTitle("Morning News Automatic Download")
                     .setContentText("Automatic download starts at \uff1a " + stringTime)
                     .setSmallIcon(R.drawable.noti_icon)
-                    .setContentIntent(intent1)
+                    .setContentIntent(contentIntent)
                     .setWhen(when)
                     .setAutoCancel(true)
                     .build();

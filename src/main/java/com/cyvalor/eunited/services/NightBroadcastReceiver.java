@@ -36,15 +36,15 @@ public class NightBroadcastReceiver extends BroadcastReceiver {
 
         Notification notificationNewVersion;
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent intent1 = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
         // Below API 11 the text is set via reflection. Otherwise the builder shows the current
         // time in the default locale, e.g. "9:30 PM".
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             notificationNewVersion = new Notification(icon, "Title", when);
             try {
                 Method deprecatedMethod = notificationNewVersion.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                deprecatedMethod.invoke(notificationNewVersion, context, "Title", "Text", intent1);
+                deprecatedMethod.invoke(notificationNewVersion, context, "Title", "Text", contentIntent);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -61,7 +61,7 @@ public class NightBroadcastReceiver extends BroadcastReceiver {
                     .setContentTitle("Evening News Automatic Download")
                     .setContentText("Automatic Download Starts At \uff1a " + stringTime)
                     .setSmallIcon(R.drawable.noti_icon)
-                    .setContentIntent(intent1)
+                    .setContentIntent(contentIntent)
                     .setWhen(when)
                     .setAutoCancel(true)
                     .build();

@@ -97,9 +97,9 @@ public class InteractiveViewModel {
         return null;
     }
 
-    public int getArticleIndexId(String articleIndex) {
+    public int getArticleIndexId(String articleId) {
         for(int i = 0; i < articles.size(); i++) {
-            if(articles.get(i).getInteractionId().equals(articleIndex)) {
+            if(articles.get(i).getInteractionId().equals(articleId)) {
                 return i;
             }
         }
@@ -107,11 +107,11 @@ public class InteractiveViewModel {
         return 0;
     }
 
-    public int getSectionIndexFromArticleId(String nextArticleId) {
+    public int getSectionIndexFromArticleId(String articleId) {
         for(int i = 0; i < sections.size(); i++) {
             ArrayList<ArticleItem> articles = sections.get(i).getArticleItems();
             for(int j = 0; j < articles.size(); j++) {
-                if(articles.get(j).getInteractionId().equals(nextArticleId))
+                if(articles.get(j).getInteractionId().equals(articleId))
                     return i;
             }
         }

@@ -18,7 +18,7 @@ class AuthInterceptor(private val activity: Activity) : Interceptor {
         var request: Request = chain.request()
 
         // A token that cannot be read is treated as absent
-        val s: String = try {
+        val token: String = try {
             AppPreference.getInstance(activity).getString("authbearer").toString()
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -27,10 +27,10 @@ class AuthInterceptor(private val activity: Activity) : Interceptor {
 
         // Both branches set vccode, vcdate and Cache-Control; only Authorization depends on the
         // token. header() replaces any value of the same name already on the request.
-        request = if (s.isNotEmpty() && s.length > 0)
+        request = if (token.isNotEmpty() && token.length > 0)
             request.newBuilder().header(
                 "Authorization",
-                "Bearer $s"
+                "Bearer $token"
             )
                 .header("vccode", Utilities.getVCKey()).header(
                     "vcdate", Utilities.unixTimeStamp().toString()
