@@ -351,7 +351,6 @@ public class DownloaderUtilities {
      */
     public synchronized static double getPercentage(String bookId) {
         double progress = 0;
-        double totalByes = 0;
         BookStatus bookStatus = null;
 
         if (DownloaderUtilities.bookStatus.isEmpty()) {
@@ -364,25 +363,9 @@ public class DownloaderUtilities {
                 }
             }
 
-            if (bookStatus == null) {
-                return 100.0;
-            }
-
             // Downloaded bytes over the book's whole size, as the other overload: total 200 and 50
-            // downloaded give 25.0.
-            totalByes = bookStatus.getTotalSize();
-            ArrayList<BookDownloadContent> bookDownloadContents = bookStatus.getContent();
-            long downloadedSize = 0;
-
-            for (int i = 0; i < bookDownloadContents.size(); i++) {
-                downloadedSize = downloadedSize + bookDownloadContents.get(i).getDownloadedSize();
-            }
-
-            if (downloadedSize != 0) {
-                progress = downloadedSize / totalByes * 100;
-            }
-
-            return progress;
+            // downloaded give 25.0; a book not found gives 100.
+            return getPercentage(bookStatus);
         }
     }
 
